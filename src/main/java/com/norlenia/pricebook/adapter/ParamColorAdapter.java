@@ -1,0 +1,71 @@
+package com.norlenia.pricebook.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norlenia.pricebook.R;
+import com.norlenia.pricebook.base.AFinalRecyclerViewAdapter;
+import com.norlenia.pricebook.base.BaseRecyclerViewHolder;
+import com.norlenia.pricebook.bean.ParamBean;
+import com.norlenia.pricebook.utils.GlideUtil;
+
+public class ParamColorAdapter  extends AFinalRecyclerViewAdapter<ParamBean> {
+
+    /**
+     * The number of items that share the parent's width. It defaults to 0 and must be set to a
+     * non-zero value before the first view holder is created, or the division below throws
+     * ArithmeticException.
+     */
+    private int percentum;
+    public void setPercentum(int percentum) {
+        this.percentum = percentum;
+    }
+
+    public ParamColorAdapter(Context ctx) {
+        super(ctx);
+    }
+
+    @Override
+    protected BaseRecyclerViewHolder onCreateCustomerViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_detail_param, parent, false);
+        ViewGroup.LayoutParams layoutParams=view.getLayoutParams();
+        // Each item gets an equal share of the parent width, e.g. 1080 / 4 = 270 px. A parent not
+        // yet laid out has width 0, which makes the items 0 wide.
+        layoutParams.width=parent.getWidth()/percentum;
+        view.setLayoutParams(layoutParams);
+        return new UserCategoryViewHolder(view);
+    }
+
+
+
+
+    @Override
+    protected void onBindCustomerViewHolder(BaseRecyclerViewHolder holder, int position) {
+        ((UserCategoryViewHolder) holder).setContent(position, getItem(position));
+    }
+    private class UserCategoryViewHolder extends BaseRecyclerViewHolder {
+        private ImageView ivParam ;
+        private TextView  tvParamName;
+        public UserCategoryViewHolder(View view) {
+            super(view);
+            ivParam= (ImageView) view.findViewById(R.id.iv_param);
+            tvParamName= (TextView) view.findViewById(R.id.tv_param_name);
+        }
+        public void setContent(final int position, final ParamBean data) {
+            GlideUtil.LoadNoCenterImage(m_Context,data.getImg(),ivParam);
+            tvParamName.setText(data.getValue());
+            // Only the image is clickable, and mOnItemClickListener must already be set.
+            ivParam.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mOnItemClickListener.onItemClick(v,position,data);
+                }
+            });
+
+        }
+    }
+}
