@@ -32,11 +32,10 @@ class ShareHelper(private val mContext: Context) {
         editor.commit()
     }
 
-    val isLogin: Boolean
-        get() {
-            val sp = mContext.getSharedPreferences("islogin", Context.MODE_PRIVATE)
-            return sp.getBoolean("islogin", false)
-        }
+    fun isLogin(): Boolean {
+        val sp = mContext.getSharedPreferences("islogin", Context.MODE_PRIVATE)
+        return sp.getBoolean("islogin", false)
+    }
 
     /**
      * Reads file "username", key "userName"; login() writes the name to file "islogin", key
@@ -82,8 +81,8 @@ class ShareHelper(private val mContext: Context) {
     /**
      * Agreement and first-run flags live in the separate "user" file.
      */
-    val isAgree: Boolean
-        get() = mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isAgree", false)
+    fun isAgree(): Boolean =
+        mContext.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isAgree", false)
 
     /**
      * Any key can be written, but isAgree reads only "isAgree".

@@ -91,6 +91,10 @@ public class SeriesListBean extends LitePalSupport implements Parcelable {
         return isChoose;
     }
 
+    public Boolean isChoose() {
+        return isChoose;
+    }
+
     public void setChoose(Boolean choose) {
         isChoose = choose;
     }

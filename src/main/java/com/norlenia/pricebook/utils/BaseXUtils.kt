@@ -29,7 +29,7 @@ object BaseXUtils {
      * @param mActivity 页面
      * @param callback  回调
      */
-    operator fun get(mActivity: Activity, url: String, parms: Map<String?, Any?>?, callback: GetDataCallback) {
+    operator fun get(mActivity: Activity, url: String, parms: Map<String, Any>?, callback: GetDataCallback) {
         // Declared as an operator so it can be called as BaseXUtils[activity, url, parms,
         // callback]. The loading dialog opened here is closed in onSuccess; on failure the error
         // dialog is shown instead.
@@ -104,7 +104,7 @@ object BaseXUtils {
         })
     }
 
-    fun post(mActivity: Activity?, url: String, parms: Map<String?, Any?>?, callback: GetDataCallback?, showLoading: Boolean) {
+    fun post(mActivity: Activity?, url: String, parms: Map<String, Any>?, callback: GetDataCallback?, showLoading: Boolean) {
         if (showLoading)
             // mActivity must be non-null whenever showLoading is true.
             loadDialog(true, mActivity!!)
@@ -460,7 +460,7 @@ object BaseXUtils {
      * when offline.
      */
     interface GetDataCallback {
-        fun success(result: String?)
-        fun failed(error: String?)
+        fun success(result: String)
+        fun failed(error: String)
     }
 }

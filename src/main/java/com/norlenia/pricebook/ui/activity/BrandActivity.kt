@@ -229,12 +229,12 @@ class BrandActivity : BaseActivity() {
             if(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){
                 requestedOrientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 //横竖屏状态同步
-                LiveEventBus.get("orien").post(1)
+                LiveEventBus.get<Int>("orien").post(1)
                 sh!!.putIntParam("orien",1)
             }else{
                 requestedOrientation=ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 //横竖屏状态同步
-                LiveEventBus.get("orien").post(0)
+                LiveEventBus.get<Int>("orien").post(0)
                 sh!!.putIntParam("orien",0)
             }
 

@@ -36,8 +36,8 @@ import com.norlenia.pricebook.utils.GlideUtil
 import com.norlenia.pricebook.utils.LogUtil
 import com.norlenia.pricebook.widget.ClearEditText
 import com.norlenia.pricebook.widget.RecyclerItemDecoration
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 import kotlinx.android.synthetic.main.activity_goods.*
 
@@ -306,11 +306,11 @@ class GoodsActivity : BaseActivity() {
     private fun changeOrientation() {
         if (this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            LiveEventBus.get("orien").post(1)
+            LiveEventBus.get<Int>("orien").post(1)
             sh!!.putIntParam("orien", 1)
         } else {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-            LiveEventBus.get("orien").post(0)
+            LiveEventBus.get<Int>("orien").post(0)
             sh!!.putIntParam("orien", 0)
         }
     }

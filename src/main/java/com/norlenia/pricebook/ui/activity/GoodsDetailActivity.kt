@@ -129,7 +129,7 @@ class GoodsDetailActivity : BaseActivity() {
             // the network, before this click.
             if (attrDialog == null) {
                 attrDialog = AttrDialog(mContext, sh!!.getStringParam("token"), sh!!)
-                attrDialog!!.setGoodsId(goodBean!!.goodsId)
+                attrDialog!!.goodsId = goodBean!!.goodsId
                 specDialog = attrDialog!!.showParamPopupWindow(goodBean!!)
                 attrDialog!!.setOnClickListener(object : AttrDialog.OnClickListener {
                     override fun onAddCartClick(num: Int) {
@@ -142,7 +142,7 @@ class GoodsDetailActivity : BaseActivity() {
                     }
                 })
             } else {
-                attrDialog!!.setGoodsId(goodBean!!.goodsId)
+                attrDialog!!.goodsId = goodBean!!.goodsId
                 specDialog = attrDialog!!.showParamPopupWindow(goodBean!!)
                 specDialog!!.show()
                 specDialog!!.setCancelable(true)
@@ -193,12 +193,12 @@ class GoodsDetailActivity : BaseActivity() {
         iv_orientation.setOnClickListener {
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                LiveEventBus.get("orien").post(1)
+                LiveEventBus.get<Int>("orien").post(1)
                 sh!!.putIntParam("orien", 1)
             } else {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 sh!!.putIntParam("orien", 0)
-                LiveEventBus.get("orien").post(0)
+                LiveEventBus.get<Int>("orien").post(0)
             }
         }
         LiveEventBus

@@ -230,11 +230,11 @@ class MainActivity : BaseActivity() {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 // Posting on "orien" lets other observers of the event follow the same switch; 1
                 // means portrait and 0 landscape.
-                LiveEventBus.get("orien").post(1)
+                LiveEventBus.get<Int>("orien").post(1)
             } else {
                 //竖屏->横屏
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-                LiveEventBus.get("orien").post(0)
+                LiveEventBus.get<Int>("orien").post(0)
             }
         }
         // This observer applies orientation changes posted from elsewhere, using the same 1/0

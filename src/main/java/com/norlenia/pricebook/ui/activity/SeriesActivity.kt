@@ -143,12 +143,12 @@ class SeriesActivity : BaseActivity() {
                // screens observing "orien" follow it. This activity's own observer also receives
                // the post.
                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                LiveEventBus.get("orien").post(1)
+                LiveEventBus.get<Int>("orien").post(1)
                 sh!!.putIntParam("orien", 1)
             }else{
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 sh!!.putIntParam("orien", 0)
-                LiveEventBus.get("orien").post(0)
+                LiveEventBus.get<Int>("orien").post(0)
             }
         }
         LiveEventBus.get("orien", Int::class.java).observe(this, Observer {

@@ -6,8 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.gyf.immersionbar.ImmersionBar
 import com.norlenia.pricebook.R
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_test.*
 
 class TestActivity: AppCompatActivity() {

@@ -30,8 +30,7 @@ import org.litepal.LitePal
 class BrandManageFragment : BaseVpLazyFragment() {
     override fun setLayoutId(): Int = R.layout.fragment_brand_manage
 
-    override val isLazyLoad: Boolean
-        get() = true
+    override fun isLazyLoad(): Boolean = true
     var isEdit: Boolean = false
     private var categoryAdapter: UserCategoryAdapter?=null
     var mCurrentItem: Int = 0
