@@ -14,6 +14,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.norlenia.pricebook.R
 import com.norlenia.pricebook.base.BaseActivity
 import com.norlenia.pricebook.ui.fragment.BrandManageFragment
+import com.norlenia.pricebook.ui.fragment.CartFragment
 import com.norlenia.pricebook.ui.fragment.SettingFragment
 import com.norlenia.pricebook.utils.GlideUtil
 import kotlinx.android.synthetic.main.activity_user_info.*
@@ -54,8 +55,8 @@ class UserInfoActivity : BaseActivity() {
         val settingFragment = SettingFragment()
         brandManageFragment = BrandManageFragment()
         fragmentList.add(settingFragment)
-        // With auth 0 only the settings page is added and the brand entry row is hidden, so page 1
-        // does not exist.
+        // With auth 0 the brand page is left out and the brand entry row is hidden, so the cart
+        // (always the last page) is page 1 instead of 2.
         if (sh!!.getIntParam("auth") != 0) {
             fragmentList.add(brandManageFragment!!)
             line_one.visibility = View.VISIBLE
@@ -63,6 +64,7 @@ class UserInfoActivity : BaseActivity() {
             line_one.visibility = View.GONE
             ll_brand_manage_parent.visibility = View.GONE
         }
+        fragmentList.add(CartFragment())
         ns_vp.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 return fragmentList[position]
@@ -73,8 +75,8 @@ class UserInfoActivity : BaseActivity() {
             }
         }
         // Only index 0 skips this block; a missing extra gives -1 and still runs it. An index
-        // equal to the page count moves back one: with auth 0 there is one page, so index 1 opens
-        // page 0.
+        // equal to the page count moves back one: with auth 0 there are two pages, so index 2 opens
+        // the cart at page 1.
         if (intent.getIntExtra("index", -1) != 0) {
             changeTvColor(intent.getIntExtra("index", -1))
             if (intent.getIntExtra("index", -1) == fragmentList.size)
