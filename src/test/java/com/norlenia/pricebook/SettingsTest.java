@@ -1,0 +1,119 @@
+package com.norlenia.pricebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import com.norlenia.pricebook.bean.BrandsBean;
+import com.norlenia.pricebook.bean.CategoryBean;
+import com.norlenia.pricebook.bean.GoodsBean;
+import com.norlenia.pricebook.brand.SeriesListBean;
+import com.norlenia.pricebook.ui.activity.AgreementActivity;
+import com.norlenia.pricebook.ui.activity.ClassifyActivity;
+import com.norlenia.pricebook.ui.activity.LoginActivity;
+import com.norlenia.pricebook.ui.activity.UserInfoActivity;
+import org.junit.Test;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SettingsTest extends ServerTest {
+
+    /** Taps a settings row and confirms the dialog it asks with. */
+    static void confirm(Activity centre, int row) {
+        centre.findViewById(row).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the offline update of the settings page until the cache holds the catalogue. */
+    static void updateOffline(Activity centre) {
+        confirm(centre, R.id.ll_download);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void changePassword(Dialog dialog, String old, String pass, String again) {
+        ((EditText) dialog.findViewById(R.id.new_name)).setText(old);
+        ((EditText) dialog.findViewById(R.id.new_cname)).setText(pass);
+        ((EditText) dialog.findViewById(R.id.new_phone)).setText(again);
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Activity next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected.asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static void logIn(Activity login, String password) {
+        ((EditText) login.findViewById(R.id.et_username)).setText("sales");
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+        login.findViewById(R.id.rl_login).performClick();
+    }
+
+    @Test
+    public void changedPasswordRestartsFromLoginAndReplacesTheOldOne() throws Exception {
+        loggedIn("sales", "123456");
+        UserInfoActivity centre = UserCentreTest.openFromAvatar();
+        centre.findViewById(R.id.ll_edit_psd).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        changePassword(dialog, "12345", "654321", "654321");
+        awaitToast("原密码错误");
+        changePassword(dialog, "123456", "654321", "654320");
+        awaitToast("两次输入的密码不一致");
+        assertTrue(dialog.isShowing());
+        changePassword(dialog, "123456", "654321", "654321");
+        awaitToast("修改成功！");
+        assertTrue(centre.isFinishing());
+
+        Activity login = next(centre, LoginActivity.class);
+        assertTrue(login.isFinishing());
+        Activity home = next(login, ClassifyActivity.class);
+        home.findViewById(R.id.iv_avatar).performClick();
+        Activity again = next(home, UserInfoActivity.class);
+        confirm(again, R.id.ll_login_out);
+        login = next(again, LoginActivity.class);
+        logIn(login, "123456");
+        awaitToast("账号或密码错误");
+        logIn(login, "654321");
+        awaitToast("登录成功");
+        next(login, ClassifyActivity.class);
+    }
+
+    @Test
+    public void offlineUpdateFillsTheCacheAgreementsOpenAndLogOutClearsBoth() throws Exception {
+        loggedIn("sales", "123456");
+        UserInfoActivity centre = UserCentreTest.openFromAvatar();
+        updateOffline(centre);
+        assertEquals(4, LitePal.findAll(CategoryBean.class).size());
+        assertEquals(14 + 4 + 2 + 3, LitePal.findAll(BrandsBean.class).size());
+        assertEquals(8, LitePal.where("brandid=?", "31").find(SeriesListBean.class).size());
+        assertFalse(LitePal.findAll(GoodsBean.class).isEmpty());
+
+        centre.findViewById(R.id.ll_user_agreement).performClick();
+        assertEquals("用户协议", shadowOf(centre).getNextStartedActivity().getStringExtra("title"));
+        centre.findViewById(R.id.ll_privacy_policy).performClick();
+        Activity page = next(centre, AgreementActivity.class);
+        assertTrue(texts(page).contains("隐私政策"));
+
+        confirm(centre, R.id.ll_login_out);
+        ShareHelper sh = new ShareHelper(RuntimeEnvironment.getApplication());
+        assertFalse(sh.isLogin());
+        assertEquals("", sh.getStringParam("token"));
+        assertTrue(LitePal.findAll(BrandsBean.class).isEmpty());
+        assertTrue(LitePal.findAll(GoodsBean.class).isEmpty());
+        assertTrue(LitePal.findAll(SeriesListBean.class).isEmpty());
+        assertTrue(centre.isFinishing());
+        Activity login = next(centre, LoginActivity.class);
+        assertFalse(login.isFinishing());
+    }
+}
