@@ -21,6 +21,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BrandManageTest extends ServerTest {
 
@@ -118,5 +119,23 @@ public class BrandManageTest extends ServerTest {
         page.findViewById(R.id.ll_put_way).performClick();
         awaitToast("上架成功！");
         assertEquals(14, shownCategoryList(1));
+    }
+
+    @Test
+    public void filteredStylesListMatchingBrandsAndDropOneTakenOff() throws Exception {
+        loggedIn("sales", "123456");
+        UserInfoActivity centre = UserCentreTest.openFromAvatar();
+        View page = openBrandPage(centre);
+        centre.findViewById(R.id.tv_yes_putaway).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        cell(page, "北辰").findViewById(R.id.sw_brand).performClick();
+        awaitToast("下架成功！");
+        await(() -> cell(page, "北辰") == null);
+        assertEquals(13, brands(page));
+
+        centre.findViewById(R.id.tv_no_putaway).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing() && cell(page, "北辰") != null);
+        assertEquals(1, brands(page));
+        assertFalse(((android.widget.Switch) cell(page, "北辰").findViewById(R.id.sw_brand)).isChecked());
     }
 }

@@ -108,6 +108,7 @@ public class OfflineTest extends ServerTest {
         SettingsTest.updateOffline(centre);
         goOffline();
         assertTrue(!NetUtil.getNetWorkStart(centre));
+        SettingsTest.updateOffline(centre);
 
         Activity home = Robolectric.buildActivity(ClassifyActivity.class).setup().get();
         Activity frames = tap(home, "镜架", BrandActivity.class);
