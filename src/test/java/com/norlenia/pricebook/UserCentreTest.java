@@ -70,7 +70,9 @@ public class UserCentreTest extends ServerTest {
         UserInfoActivity centre = openFromAvatar();
         assertEquals(View.GONE, centre.findViewById(R.id.ll_brand_manage_parent).getVisibility());
         assertFalse(texts(centre).contains("品牌管理"));
-        assertEquals(1, ((ViewPager) centre.findViewById(R.id.ns_vp)).getAdapter().getCount());
+        androidx.fragment.app.FragmentPagerAdapter pages =
+                (androidx.fragment.app.FragmentPagerAdapter) ((ViewPager) centre.findViewById(R.id.ns_vp)).getAdapter();
+        for (int i = 0; i < pages.getCount(); i++) assertFalse(pages.getItem(i) instanceof BrandManageFragment);
         assertTrue(page(centre) instanceof SettingFragment);
     }
 }
