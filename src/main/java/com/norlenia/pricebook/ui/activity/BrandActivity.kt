@@ -249,6 +249,16 @@ class BrandActivity : BaseActivity() {
         })
     }
 
+    //搜索页返回的关键字，同搜索框一样筛选
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode == 1 && data != null) {
+            findViewById<ClearEditText>(R.id.et_search).setText(data.getStringExtra("keywords"))
+            keyWords = findViewById<ClearEditText>(R.id.et_search).text.toString()
+            showList()
+        }
+    }
+
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         findViewById<ImageView>(R.id.iv_orientation).setImageResource(if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) R.mipmap.ic_ori_pg else R.mipmap.ic_ori_lg)
