@@ -242,8 +242,7 @@ class GoodsActivity : BaseActivity() {
             }
         }
         iv_drawer_back.setOnClickListener {
-            ll_filter.visibility = View.GONE
-            iv_back.visibility = View.VISIBLE
+            dl_goods.closeDrawer(ll_filter)
         }
         et_search.setOnKeyListener { v, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -286,6 +285,17 @@ class GoodsActivity : BaseActivity() {
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     }
                 })
+    }
+
+    //搜索页返回的关键字，同搜索框一样筛选
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode == 1 && data != null) {
+            et_search.setText(data.getStringExtra("keywords"))
+            keyWords = et_search.text.toString()
+            mPage = 1
+            showList(true)
+        }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
