@@ -257,10 +257,10 @@ class GoodsDetailActivity : BaseActivity() {
         colorParamAdapter!!.setPercentum(7)
         colorParamAdapter!!.setOnItemClickListener(object : AFinalRecyclerViewAdapter.OnItemClickListener<ParamBean> {
             override fun onItemClick(v: View?, position: Int, model: ParamBean) {
-                // A colour item's id is a goods id. Choosing one switches mGoodId and reloads that
-                // goods from the network. The cache is not read for it, and the new response is
-                // saved under the new id.
-                mGoodId = model.id
+                // A colour item's goodsid is a goods id (its id is LitePal's row key). Choosing one
+                // switches mGoodId and reloads that goods from the network. The cache is not read
+                // for it, and the new response is saved under the new id.
+                mGoodId = model.goodsid
 
                 getGood()
             }
