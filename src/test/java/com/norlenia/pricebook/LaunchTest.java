@@ -1,6 +1,7 @@
 package com.norlenia.pricebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.widget.CheckBox;
+import com.norlenia.pricebook.ui.activity.ClassifyActivity;
 import com.norlenia.pricebook.ui.activity.LoginActivity;
 import com.norlenia.pricebook.ui.activity.TestActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -17,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-public class LaunchTest extends ServerTest {
+public class LaunchTest extends AppTest {
 
     @Test
     public void launcherOpensLoginFormWithPrivacyDialogOnFreshInstall() throws Exception {
@@ -33,6 +36,32 @@ public class LaunchTest extends ServerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("《隐私政策》"));
+    }
+
+    @Test
+    public void privacyDialogButtonsTickOrUntickAndCloseItAndItShowsOnlyOnce() {
+        LoginActivity login = launch();
+        CheckBox agree = login.findViewById(R.id.cb_agree);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_agree_user).performClick();
+        assertTrue(agree.isChecked());
+        assertFalse(dialog.isShowing());
+        dialog.show();
+        dialog.findViewById(R.id.tv_not_user).performClick();
+        assertFalse(agree.isChecked());
+        assertFalse(dialog.isShowing());
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        launch();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void launchWhenLoggedInGoesStraightToCategoryHome() throws Exception {
+        loggedIn("guest", "guest123");
+        LoginActivity login = launch();
+        assertTrue(login.isFinishing());
+        started(login, ClassifyActivity.class);
     }
 
     @Test
