@@ -111,6 +111,8 @@ final class Api {
 
     String newest() { return c.seed.version().version(); }
 
+    List<JsonObject> visits() { return visits; }
+
     private static JsonObject ok(JsonElement data) { return o("status", 1, "info", "操作成功", "data", data); }
 
     private static JsonObject info(String info) { return o("status", 1, "info", info, "data", new JsonObject()); }

@@ -54,6 +54,9 @@ public class StubServer {
 
     public void stop() { http.stop(0); }
 
+    /** The visit logs stored so far (index/visit_log), for tests: the app never reads them back. */
+    public java.util.List<JsonObject> visits() { return api.visits(); }
+
     public static void main(String[] args) throws IOException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8642);
         System.out.println("Stub backend listening on " + s.baseUrl());

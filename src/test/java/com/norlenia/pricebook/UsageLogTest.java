@@ -1,0 +1,42 @@
+package com.norlenia.pricebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.norlenia.pricebook.bean.TimeBean;
+import com.norlenia.pricebook.ui.activity.ClassifyActivity;
+import com.norlenia.pricebook.ui.activity.LoginActivity;
+import java.util.List;
+import org.junit.Test;
+
+public class UsageLogTest extends AppTest {
+
+    @Test
+    public void stoppingTheLastScreenPostsTheSessionAndClearsUptime() throws Exception {
+        loggedIn("sales", "123456");
+        LoginActivity login = launch();
+        ClassifyActivity home = follow(login, ClassifyActivity.class);
+        controller(login).pause().stop().destroy();
+        ShareHelper sh = new ShareHelper(home);
+        List<TimeBean.DataBean> open = new Gson().fromJson(sh.getStringParam("uptime"), TimeBean.class).getList();
+        assertEquals(1, open.size());
+        assertNull(open.get(0).getEndTime());
+
+        controller(home).pause().stop();
+        await(() -> sh.getStringParam("uptime").isEmpty());
+        assertEquals(1, server.visits().size());
+        JsonObject visit = server.visits().get(0);
+        assertEquals(1, visit.get("user_id").getAsInt());
+        assertEquals(open.get(0).getStartTime(), visit.get("start_time").getAsString());
+        long start = Long.parseLong(open.get(0).getStartTime());
+        long end = visit.get("end_time").getAsLong();
+        assertTrue(end >= start && end <= System.currentTimeMillis() / 1000);
+        assertEquals("Android", visit.get("device").getAsString());
+        assertEquals(Build.MODEL, visit.get("device_name").getAsString());
+    }
+}
