@@ -39,4 +39,21 @@ public class UsageLogTest extends AppTest {
         assertEquals("Android", visit.get("device").getAsString());
         assertEquals(Build.MODEL, visit.get("device_name").getAsString());
     }
+
+    @Test
+    public void aSessionOpenedWhileThePostIsOnItsWayIsKeptAndPostedNext() throws Exception {
+        loggedIn("sales", "123456");
+        LoginActivity login = launch();
+        ClassifyActivity home = follow(login, ClassifyActivity.class);
+        controller(login).pause().stop().destroy();
+        ShareHelper sh = new ShareHelper(home);
+        controller(home).pause().stop();
+        controller(home).restart().resume();
+        await(() -> server.visits().size() == 1 && !sh.getStringParam("uptime").contains("endTime"));
+
+        controller(home).pause().stop();
+        await(() -> sh.getStringParam("uptime").isEmpty() && server.visits().size() == 2);
+        JsonObject first = server.visits().get(0), second = server.visits().get(1);
+        assertTrue(second.get("start_time").getAsLong() >= first.get("end_time").getAsLong());
+    }
 }

@@ -192,9 +192,11 @@ class ClassifyActivity : BaseActivity() {
             jsonObject.addProperty("device_name", Build.MODEL)
             BaseXUtils.post(this, "index/visit_log", sh!!.getStringParam("token"), jsonObject.toString(), object : BaseXUtils.GetDataCallback {
                 override fun success(result: String) {
-                    // Clearing the stored times after a successful post keeps the same intervals
-                    // from being sent again. On failure they stay stored.
-                    sh!!.putStringParam("uptime", "")
+                    // Removing the posted times after a successful post keeps the same intervals
+                    // from being sent again. On failure they stay stored. A session opened while
+                    // the post was on its way stays stored, so the next stop can close and post it.
+                    val rest = Gson().fromJson(sh!!.getStringParam("uptime"), TimeBean::class.java)?.list?.drop(fromJson.list.size)
+                    sh!!.putStringParam("uptime", if (rest.isNullOrEmpty()) "" else Gson().toJson(TimeBean().apply { setList(ArrayList(rest)) }))
                 }
 
                 override fun failed(error: String) {
