@@ -159,13 +159,10 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
         })
         requireView().findViewById<RecyclerView>(R.id.left_list).adapter = leftAdapter
         leftAdapter!!.notifyDataSetChanged()
-        // lefts is a field, so it survives view recreation. The cache and the network are only
-        // read when it is still empty. The cached series data is drawn first, then the network
-        // request replaces it.
-        if (lefts.size < 1) {
-            getDb()
-            getLeft(mParam1)
-        }
+        // Every new view (another series from the drawer, or a rotation rebuild) loads again: the
+        // cached series data is drawn first, then the network request replaces it.
+        getDb()
+        getLeft(mParam1)
     }
 
     override fun setListener() {
