@@ -106,6 +106,7 @@ class MainActivity : BaseActivity() {
                 eyeglassFilterAdapter!!.notifyDataSetChanged()
 
                 id = brandList[position].seriesId
+                index = position
                 // Cached data is shown first, then the network request replaces it when it
                 // succeeds.
                 getDb()
