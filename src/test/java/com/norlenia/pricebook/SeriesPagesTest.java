@@ -1,0 +1,214 @@
+package com.norlenia.pricebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Gravity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.norlenia.pricebook.ui.activity.UserInfoActivity;
+import java.time.Duration;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
+import com.norlenia.pricebook.adapter.PicPagerAdapter;
+import com.norlenia.pricebook.ui.activity.MainActivity;
+import com.norlenia.pricebook.ui.activity.SeriesActivity;
+import com.norlenia.pricebook.ui.fragment.EyeglassDetailFragment;
+import com.norlenia.pricebook.ui.fragment.ImageVpFragment;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 9: MainActivity's series pictures and price table, opened as SeriesActivity opens it. */
+public class SeriesPagesTest extends ServerTest {
+
+    @Test
+    public void seriesOpensWithPicturesPriceTableAndAddToCart() throws Exception {
+        loggedIn("sales", "123456");
+        MainActivity main = openSeries(0).get();
+        await(() -> pictures(main).size() == 2 && texts(main).contains("￥160"));
+        // Portrait: the 2 portrait pictures of series 101 on the first page, the price table last.
+        assertTrue(pictures(main).get(0).endsWith("series101_s1.png"));
+        View detail = detail(main).getView();
+        assertEquals("明视 非球面", text(detail, R.id.tv_title_name));
+        assertEquals(List.of("1.56 系列", "1.60 系列"), texts(detail.findViewById(R.id.left_list)));
+        assertEquals(List.of("现片", "0.00~-4.00", "-4.25~-6.00", "-6.25~-8.00"), texts(detail.findViewById(R.id.goods2_top)));
+        ViewPager2 vp = main.findViewById(R.id.vp);
+        main.findViewById(R.id.rb_detail).performClick();
+        assertEquals(1, vp.getCurrentItem());
+        main.findViewById(R.id.rb_pic).performClick();
+        assertEquals(0, vp.getCurrentItem());
+
+        // The toggle shows the other row set; a child series tap loads its own prices.
+        detail.findViewById(R.id.tv_eyeglass_type).performClick();
+        assertEquals(List.of("定制片", "0.00~-8.00", "-8.25~-12.00"), texts(detail.findViewById(R.id.goods2_top)));
+        row(detail.findViewById(R.id.left_list), 1).findViewById(R.id.classify_name).performClick();
+        await(() -> texts(detail).contains("￥220"));
+
+        // The first row's cell shows its QR code and offers goods 6001 for the cart.
+        priceCells(detail).getChildAt(0).performClick();
+        Dialog qr = ShadowDialog.getLatestDialog();
+        View add = qr.findViewById(R.id.add_car_pian);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        Dialog spec = ShadowDialog.getLatestDialog();
+        await(() -> texts(spec.getWindow().getDecorView()).contains("明视 1.60 非球面定制片"));
+        RecyclerView rows = spec.findViewById(R.id.rv_spec_attr);
+        pick(rows, 0, 0);
+        await(() -> true);
+        pick(rows, 1, 0);
+        rightEye(rows, 2).performClick();
+        View axis = latestPopup().getContentView();
+        ((EditText) axis.findViewById(R.id.et_axial)).setText("90");
+        axis.findViewById(R.id.btn_sure).performClick();
+        pick(rows, 3, 0);
+        int before = new ShareHelper(main).getIntParam("cart_num");
+        spec.findViewById(R.id.btn_sure).performClick();
+        await(() -> !spec.isShowing());
+        assertEquals(String.valueOf(before + 1), text(main.getWindow().getDecorView(), R.id.tv_cart_num));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cart_num).getVisibility());
+    }
+
+    @Test
+    public void drawerSwitchesSeriesAndRotationRebuildsPages() throws Exception {
+        loggedIn("sales", "123456");
+        ActivityController<MainActivity> controller = openSeries(0);
+        MainActivity main = controller.get();
+        await(() -> pictures(main).size() == 2 && texts(main).contains("￥160"));
+
+        // The orientation button asks for landscape; the rebuilt pages show the 3 landscape pictures.
+        main.findViewById(R.id.iv_orientation).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        rotate(controller, "+land");
+        await(() -> pictures(main).size() == 3 && texts(detail(main).getView().findViewById(R.id.goods2_top)).size() > 1);
+        assertTrue(pictures(main).get(2).endsWith("series101_h3.png"));
+        assertEquals("明视 非球面", text(detail(main).getView(), R.id.tv_title_name));
+
+        // The drawer lists the brand's series with the current one highlighted.
+        DrawerLayout drawer = main.findViewById(R.id.dl_eyeglass_series);
+        main.findViewById(R.id.iv_filter).performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        RecyclerView series = main.findViewById(R.id.rv_eyeglass_series);
+        assertEquals(8, series.getAdapter().getItemCount());
+        assertEquals(Color.parseColor("#37d4a5"), ((TextView) row(series, 0).findViewById(R.id.tv_real_price)).getCurrentTextColor());
+        row(series, 1).performClick();
+        await(() -> texts(detail(main).getView()).contains("￥260"));
+        View detail = detail(main).getView();
+        assertEquals("明视 防蓝光", text(detail, R.id.tv_title_name));
+        assertEquals(View.GONE, detail.findViewById(R.id.left_list).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_eyeglass_type).getVisibility());
+        assertTrue(pictures(main).get(0).endsWith("series102_h1.png"));
+        assertEquals(Color.parseColor("#37d4a5"), ((TextView) row(series, 1).findViewById(R.id.tv_real_price)).getCurrentTextColor());
+        main.findViewById(R.id.iv_dl_dismiss).performClick();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+
+        // Back to portrait the switched series stays: no portrait pictures, so the landscape ones.
+        main.findViewById(R.id.iv_orientation).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        rotate(controller, "+port");
+        await(() -> texts(detail(main).getView()).contains("￥260"));
+        assertEquals("明视 防蓝光", text(detail(main).getView(), R.id.tv_title_name));
+        assertEquals(2, pictures(main).size());
+
+        // Avatar and cart icon open the user centre, the cart icon on its cart page.
+        main.findViewById(R.id.iv_avatar).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.rl_to_cart).performClick();
+        assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("index", -1));
+    }
+
+    // --- helpers ---
+
+    /** What Android does after the requested orientation: new configuration, handled by the activity. */
+    private static void rotate(ActivityController<MainActivity> controller, String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange();
+    }
+
+    /** Lets the drawer's slide animation run to its end (Robolectric draws no frames). */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+    }
+
+    /** Opens SeriesActivity for brand 31 and taps the series at this position, as a user would. */
+    private ActivityController<MainActivity> openSeries(int position) {
+        SeriesActivity series = Robolectric.buildActivity(SeriesActivity.class,
+                new Intent().putExtra("bid", 31)).setup().get();
+        ViewPager pages = series.findViewById(R.id.vp_series);
+        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        RecyclerView grid = (RecyclerView) pages.getChildAt(position / 6);
+        await(() -> grid.findViewHolderForAdapterPosition(position % 6) != null);
+        grid.findViewHolderForAdapterPosition(position % 6).itemView.findViewById(R.id.img_category).performClick();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(series).getNextStartedActivity()).setup();
+    }
+
+    /** The picture URLs on the first page, or none when it is not a picture page. */
+    private static List<String> pictures(MainActivity main) {
+        List<String> out = new ArrayList<>();
+        Fragment first = main.getFragmentList().isEmpty() ? null : main.getFragmentList().get(0);
+        if (first instanceof ImageVpFragment && first.getView() != null) {
+            PicPagerAdapter pics = (PicPagerAdapter) ((ViewPager) first.getView().findViewById(R.id.vp_pic)).getAdapter();
+            for (int i = 0; i < pics.getCount(); i++) out.add(pics.getItem(i).getArguments().getString("pic"));
+        }
+        return out;
+    }
+
+    private static EyeglassDetailFragment detail(MainActivity main) {
+        return (EyeglassDetailFragment) main.getFragmentList().get(main.getFragmentList().size() - 1);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The price cells (with dividers between them) of the first lens product of the table. */
+    private static LinearLayout priceCells(View detail) {
+        RecyclerView sections = detail.findViewById(R.id.goods_info_recycler);
+        RecyclerView goods = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.goods2_goodsTop);
+        return goods.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.price_linear);
+    }
+
+    private static View rightEye(RecyclerView rows, int row) {
+        return row(rows, row).findViewById(R.id.ll_right);
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Opens the right-eye choices of a prescription row and taps one. */
+    private static void pick(RecyclerView rows, int row, int choice) {
+        rightEye(rows, row).performClick();
+        PopupWindow pop = latestPopup();
+        ViewGroup tags = pop.getContentView().findViewById(R.id.tfl_dialog_attr);
+        tags.getChildAt(choice).performClick();
+    }
+}
