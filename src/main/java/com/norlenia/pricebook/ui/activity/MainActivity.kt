@@ -137,10 +137,10 @@ class MainActivity : BaseActivity() {
                     //fragmentList is null or empty
                     return
                 }
-                // With a price list the pager holds pictures at 0 and the detail page at 1, so the
-                // radio buttons follow the page.
+                // With a price list the detail page is the last one (at 1 after the pictures, at 0
+                // without pictures), so the radio buttons follow the page.
                 if (existsPriceList) {
-                    rg_pic_choose.check(if (position == 1) R.id.rb_detail else R.id.rb_pic)
+                    rg_pic_choose.check(if (position == fragmentList.size - 1) R.id.rb_detail else R.id.rb_pic)
                 } else {
                     rg_pic_choose.check(R.id.rb_pic)
                 }
@@ -164,7 +164,7 @@ class MainActivity : BaseActivity() {
             }
             find.get(0).getHeng()?.let { picList.addAll(it) }
             find.get(0).getShu()?.let { shuPicList.addAll(it) }
-            initVp(id, 0)
+            initVp(id, index)
         }
     }
 
@@ -344,8 +344,8 @@ class MainActivity : BaseActivity() {
                 imageVpFragment.arguments = bundle
                 fragmentList.add(imageVpFragment)
             }
-        } else {
-            //竖屏
+        } else if (picList.isNotEmpty() || shuPicList.isNotEmpty()) {
+            //竖屏 (without any picture there is no picture page, as in landscape)
             if (shuPicList.size < 1) {//没有竖屏的图复用横屏的照片
                 for (i in picList.indices) {
                     val imgFragment = ImageFragment.newInstance()
