@@ -2,6 +2,7 @@ package com.norlenia.pricebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 import com.norlenia.pricebook.adapter.PicPagerAdapter;
@@ -112,9 +113,8 @@ public class SeriesPagesTest extends ServerTest {
         assertEquals(8, series.getAdapter().getItemCount());
         assertEquals(Color.parseColor("#37d4a5"), ((TextView) row(series, 0).findViewById(R.id.tv_real_price)).getCurrentTextColor());
         row(series, 1).performClick();
-        await(() -> texts(detail(main).getView()).contains("￥260"));
+        await(() -> texts(detail(main).getView()).containsAll(List.of("明视 防蓝光", "￥260")));
         View detail = detail(main).getView();
-        assertEquals("明视 防蓝光", text(detail, R.id.tv_title_name));
         assertEquals(View.GONE, detail.findViewById(R.id.left_list).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_eyeglass_type).getVisibility());
         assertTrue(pictures(main).get(0).endsWith("series102_h1.png"));
@@ -154,8 +154,51 @@ public class SeriesPagesTest extends ServerTest {
         }
     }
 
+    @Test
+    public void oneSidedTableAndSeriesWithoutPicturesOrOrderableCells() throws Exception {
+        loggedIn("sales", "123456");
+        // Series 104 has only the "1" rows: the table falls back to them and offers no toggle.
+        MainActivity main = openSeries(3).get();
+        await(() -> texts(main).contains("￥520"));
+        View detail = detail(main).getView();
+        assertEquals(List.of("定制片", "0.00~-8.00", "-8.25~-12.00"), texts(detail.findViewById(R.id.goods2_top)));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_eyeglass_type).getVisibility());
+        // The last row's cell has no QR image, so a tap opens nothing.
+        LinearLayout cells = priceCells(detail);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        cells.getChildAt(cells.getChildCount() - 2).performClick();
+        assertSame(loading, ShadowDialog.getLatestDialog());
+
+        // Series 108: no pictures, so only the price table, chosen; its cells order nothing.
+        MainActivity plain = openSeries(7).get();
+        await(() -> texts(plain).contains("￥120"));
+        assertEquals(View.GONE, plain.findViewById(R.id.rb_pic).getVisibility());
+        assertTrue(((RadioButton) plain.findViewById(R.id.rb_detail)).isChecked());
+        assertEquals(1, plain.getFragmentList().size());
+        assertEquals(View.GONE, detail(plain).getView().findViewById(R.id.left_list).getVisibility());
+        priceCells(detail(plain).getView()).getChildAt(0).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.add_car_pian).getVisibility());
+    }
+
+    @Test
+    public void expiredSessionShowsTheServersErrorAndNoPages() throws Exception {
+        loggedIn("sales", "123456");
+        Intent intent = seriesIntent(0);
+        new ShareHelper(RuntimeEnvironment.getApplication()).putStringParam("token", "expired");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        awaitToast("登录已失效，请重新登录");
+        assertEquals(View.GONE, main.findViewById(R.id.rb_pic).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.rb_detail).getVisibility());
+        assertEquals(0, ((ViewPager2) main.findViewById(R.id.vp)).getAdapter().getItemCount());
+    }
+
     /** Opens SeriesActivity for brand 31 and taps the series at this position, as a user would. */
     private ActivityController<MainActivity> openSeries(int position) {
+        return Robolectric.buildActivity(MainActivity.class, seriesIntent(position)).setup();
+    }
+
+    /** The intent SeriesActivity (brand 31) sends when the series at this position is tapped. */
+    private Intent seriesIntent(int position) {
         SeriesActivity series = Robolectric.buildActivity(SeriesActivity.class,
                 new Intent().putExtra("bid", 31)).setup().get();
         ViewPager pages = series.findViewById(R.id.vp_series);
@@ -163,7 +206,7 @@ public class SeriesPagesTest extends ServerTest {
         RecyclerView grid = (RecyclerView) pages.getChildAt(position / 6);
         await(() -> grid.findViewHolderForAdapterPosition(position % 6) != null);
         grid.findViewHolderForAdapterPosition(position % 6).itemView.findViewById(R.id.img_category).performClick();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(series).getNextStartedActivity()).setup();
+        return shadowOf(series).getNextStartedActivity();
     }
 
     /** The picture URLs on the first page, or none when it is not a picture page. */
