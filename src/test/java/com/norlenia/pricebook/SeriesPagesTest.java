@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Gravity;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -190,6 +191,21 @@ public class SeriesPagesTest extends ServerTest {
         assertEquals(View.GONE, main.findViewById(R.id.rb_pic).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.rb_detail).getVisibility());
         assertEquals(0, ((ViewPager2) main.findViewById(R.id.vp)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offlineReopenShowsTheCachedSeries() throws Exception {
+        loggedIn("sales", "123456");
+        Intent intent = seriesIntent(1);
+        MainActivity online = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        await(() -> texts(online).contains("￥260"));
+        // No network: the screen is built from the LitePal row of the tapped series alone.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Constant.localhost = "http://127.0.0.1:1/";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        await(() -> texts(main).contains("￥260"));
+        assertEquals("明视 防蓝光", text(detail(main).getView(), R.id.tv_title_name));
+        assertTrue(pictures(main).get(0).endsWith("series102_h1.png"));
     }
 
     /** Opens SeriesActivity for brand 31 and taps the series at this position, as a user would. */
