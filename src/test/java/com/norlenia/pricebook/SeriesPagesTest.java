@@ -76,7 +76,8 @@ public class SeriesPagesTest extends ServerTest {
         await(() -> texts(spec.getWindow().getDecorView()).contains("明视 1.60 非球面定制片"));
         RecyclerView rows = spec.findViewById(R.id.rv_spec_attr);
         pick(rows, 0, 0);
-        await(() -> true);
+        Dialog cylinders = ShadowDialog.getLatestDialog(); // loading the sphere's cylinders
+        await(() -> !cylinders.isShowing());
         pick(rows, 1, 0);
         rightEye(rows, 2).performClick();
         View axis = latestPopup().getContentView();
@@ -114,11 +115,12 @@ public class SeriesPagesTest extends ServerTest {
         assertEquals(8, series.getAdapter().getItemCount());
         assertEquals(Color.parseColor("#37d4a5"), ((TextView) row(series, 0).findViewById(R.id.tv_real_price)).getCurrentTextColor());
         row(series, 1).performClick();
-        await(() -> texts(detail(main).getView()).containsAll(List.of("明视 防蓝光", "￥260")));
-        View detail = detail(main).getView();
-        assertEquals(View.GONE, detail.findViewById(R.id.left_list).getVisibility());
-        assertEquals(View.GONE, detail.findViewById(R.id.tv_eyeglass_type).getVisibility());
-        assertTrue(pictures(main).get(0).endsWith("series102_h1.png"));
+        // Cached data is drawn first; wait for the answers: 102's pictures and its own table (no
+        // children, only the "0" rows, so neither child list nor toggle).
+        await(() -> !pictures(main).isEmpty() && pictures(main).get(0).endsWith("series102_h1.png")
+                && texts(detail(main).getView()).containsAll(List.of("明视 防蓝光", "￥260"))
+                && detail(main).getView().findViewById(R.id.left_list).getVisibility() == View.GONE
+                && detail(main).getView().findViewById(R.id.tv_eyeglass_type).getVisibility() == View.GONE);
         assertEquals(Color.parseColor("#37d4a5"), ((TextView) row(series, 1).findViewById(R.id.tv_real_price)).getCurrentTextColor());
         main.findViewById(R.id.iv_dl_dismiss).performClick();
         settle(drawer);
