@@ -141,22 +141,6 @@ public class SeriesPagesTest extends ServerTest {
         assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("index", -1));
     }
 
-    // --- helpers ---
-
-    /** What Android does after the requested orientation: new configuration, handled by the activity. */
-    private static void rotate(ActivityController<MainActivity> controller, String qualifiers) {
-        RuntimeEnvironment.setQualifiers(qualifiers);
-        controller.configurationChange();
-    }
-
-    /** Lets the drawer's slide animation run to its end (Robolectric draws no frames). */
-    private static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-    }
-
     @Test
     public void oneSidedTableAndSeriesWithoutPicturesOrOrderableCells() throws Exception {
         loggedIn("sales", "123456");
@@ -208,6 +192,22 @@ public class SeriesPagesTest extends ServerTest {
         await(() -> texts(main).contains("￥260"));
         assertEquals("明视 防蓝光", text(detail(main).getView(), R.id.tv_title_name));
         assertTrue(pictures(main).get(0).endsWith("series102_h1.png"));
+    }
+
+    // --- helpers ---
+
+    /** What Android does after the requested orientation: new configuration, handled by the activity. */
+    private static void rotate(ActivityController<MainActivity> controller, String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange();
+    }
+
+    /** Lets the drawer's slide animation run to its end (Robolectric draws no frames). */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
     }
 
     /** Opens SeriesActivity for brand 31 and taps the series at this position, as a user would. */
