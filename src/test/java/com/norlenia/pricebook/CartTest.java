@@ -158,7 +158,7 @@ public class CartTest extends ServerTest {
         ((SmartRefreshLayout) page.findViewById(R.id.srl_cart_goods)).autoRefresh();
         await(() -> list.getAdapter().getItemCount() == 2 && texts(page).contains("共5件宝贝"));
         all.performClick(); // select all
-        await(() -> ((CheckBox) row(list, 1).findViewById(R.id.cb_good)).isChecked());
+        await(() -> ((CheckBox) row(list, 0).findViewById(R.id.cb_good)).isChecked());
         assertEquals(1, cartLines().getJSONObject(0).getInt("is_selected"));
         assertEquals(1, cartLines().getJSONObject(1).getInt("is_selected"));
 
