@@ -182,6 +182,8 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
         map!!["id"] = id
         BaseXUtils.post(mActivity!!, "Index/SeriesChile", map!!, object : BaseXUtils.GetDataCallback {
             override fun success(result: String) {
+                // An answer that arrives while the pager rebuilds this page has no view to fill; the new view asks again.
+                if (view == null) return
                 val resultJson = JSONObject(result)
                 if (1 == resultJson.getInt("status")) {
                     lefts.clear()
@@ -324,6 +326,8 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
         Log.d(TAG, "getGoods: $cid")
         BaseXUtils.post(mActivity, "Goods/newinfos", map!!, object : BaseXUtils.GetDataCallback {
             override fun success(result: String) {
+                // An answer that arrives while the pager rebuilds this page has no view to fill; the new view asks again.
+                if (view == null) return
                 val resultJson = JSONObject(result)
                 if (1 == resultJson.getInt("status")) {
                     val jsonArray = resultJson.getJSONObject("data")
@@ -428,6 +432,8 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
             }
 
             override fun failed(error: String) {
+                // An answer that arrives while the pager rebuilds this page has no view to fill; the new view asks again.
+                if (view == null) return
                 Log.d("lalala", error)
                 // On failure the top table and goods list are cleared. INVISIBLE keeps the
                 // toggle's layout space, unlike GONE.
