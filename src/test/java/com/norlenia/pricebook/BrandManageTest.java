@@ -101,6 +101,8 @@ public class BrandManageTest extends ServerTest {
     public void editModeSelectsAllAndBatchChangesThem() throws Exception {
         loggedIn("sales", "123456");
         View page = openBrandPage(UserCentreTest.openFromAvatar());
+        cell(page, "青木").findViewById(R.id.iv_xiazai).performClick(); // an offline copy
+        await(() -> LitePal.where("catid=? and brandid=?", "1", "2").find(BrandsBean.class).size() == 1);
         page.findViewById(R.id.iv_edit).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_edit_brand).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.rv_category).getVisibility());
@@ -115,6 +117,7 @@ public class BrandManageTest extends ServerTest {
         await(() -> cell(page, "北辰") != null);
         assertFalse(((android.widget.Switch) cell(page, "北辰").findViewById(R.id.sw_brand)).isChecked());
         assertEquals(0, shownCategoryList(1));
+        assertEquals(0, LitePal.where("catid=?", "1").find(BrandsBean.class).size());
 
         page.findViewById(R.id.ll_put_way).performClick();
         awaitToast("上架成功！");

@@ -2,6 +2,7 @@ package com.norlenia.pricebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,9 +106,11 @@ public class BrowseTest extends ServerTest {
         assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
         pick(groups, 0, 1);
         awaitEq(Arrays.asList("蔚蓝视界"), () -> texts(vp));
+        click(brands, R.id.tv_all_type);
+        awaitEq(3, () -> texts(vp).size());
         pick(groups, 0, 0);
         awaitEq(Arrays.asList("明视", "澄光"), () -> texts(vp));
-        click(brands, R.id.tv_all_type);
+        pick(groups, 0, 0); // un-picked: all brands again
         awaitEq(3, () -> texts(vp).size());
 
         ((View) find(vp, "明视").getParent()).performClick();
@@ -161,6 +164,8 @@ public class BrowseTest extends ServerTest {
         awaitEq(3, () -> rv.getAdapter().getItemCount());
         click(goods, R.id.tv_all_type);
         awaitEq(9, () -> rv.getAdapter().getItemCount());
+        assertTrue("a new first page loads more again", srl.autoLoadMore());
+        awaitEq(12, () -> animated(rv, () -> rv.getAdapter().getItemCount()));
 
         enter(goods.findViewById(R.id.et_search), "钛");
         awaitEq(2, () -> rv.getAdapter().getItemCount());
@@ -170,6 +175,9 @@ public class BrowseTest extends ServerTest {
         PopupWindow qr = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(qr.isShowing());
         assertTrue(qr.getContentView().findViewById(R.id.iv_qrcode) != null);
+        qr.dismiss(); // as a touch outside it does
+        row.findViewById(R.id.iv_show_qrcode).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         row.performClick();
         Intent next = shadowOf(goods).getNextStartedActivity();
@@ -233,6 +241,8 @@ public class BrowseTest extends ServerTest {
         awaitEq(3, () -> colours.getChildCount());
         ((ViewGroup) find(colours, "玳瑁").getParent()).getChildAt(0).performClick();
         awaitEq("经典板材 A1 玳瑁", () -> name.getText().toString());
+        click(detail, R.id.ll_sao_code);
+        assertNotSame("a new code for the shown goods", qr, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -285,6 +295,7 @@ public class BrowseTest extends ServerTest {
         awaitEq(Arrays.asList("A1"), () -> texts(search.findViewById(R.id.rv_history_record)));
         click(search, R.id.iv_clean_record);
         awaitToast("清除成功");
+        awaitEq(0, () -> texts(search.findViewById(R.id.rv_history_record)).size());
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class, asked.intent).setup().get();
         awaitEq(Arrays.asList("板材", "钛", "偏光", "A1"), () -> texts(again.findViewById(R.id.rv_top_search)));
         assertEquals(0, texts(again.findViewById(R.id.rv_history_record)).size());

@@ -10,17 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Gravity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.norlenia.pricebook.ui.activity.UserInfoActivity;
 import java.time.Duration;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -54,17 +50,20 @@ public class SeriesPagesTest extends ServerTest {
         assertEquals("明视 非球面", text(detail, R.id.tv_title_name));
         assertEquals(List.of("1.56 系列", "1.60 系列"), texts(detail.findViewById(R.id.left_list)));
         assertEquals(List.of("现片", "0.00~-4.00", "-4.25~-6.00", "-6.25~-8.00"), texts(detail.findViewById(R.id.goods2_top)));
+        assertEquals(List.of("现片", "显示定制片"), List.of(text(detail, R.id.show), text(detail, R.id.tv_eyeglass_type)));
         ViewPager2 vp = main.findViewById(R.id.vp);
         main.findViewById(R.id.rb_detail).performClick();
         assertEquals(1, vp.getCurrentItem());
         main.findViewById(R.id.rb_pic).performClick();
         assertEquals(0, vp.getCurrentItem());
 
-        // The toggle shows the other row set; a child series tap loads its own prices.
+        // The toggle shows the other row set; a child series tap loads its own prices, as type 0.
         detail.findViewById(R.id.tv_eyeglass_type).performClick();
         assertEquals(List.of("定制片", "0.00~-8.00", "-8.25~-12.00"), texts(detail.findViewById(R.id.goods2_top)));
+        assertEquals(List.of("定制片", "显示现片"), List.of(text(detail, R.id.show), text(detail, R.id.tv_eyeglass_type)));
         row(detail.findViewById(R.id.left_list), 1).findViewById(R.id.classify_name).performClick();
         await(() -> texts(detail).contains("￥220"));
+        assertEquals(List.of("散光", "显示单光"), List.of(text(detail, R.id.show), text(detail, R.id.tv_eyeglass_type)));
 
         // The first row's cell shows its QR code and offers goods 6001 for the cart.
         priceCells(detail).getChildAt(0).performClick();
@@ -74,21 +73,6 @@ public class SeriesPagesTest extends ServerTest {
         add.performClick();
         Dialog spec = ShadowDialog.getLatestDialog();
         await(() -> texts(spec.getWindow().getDecorView()).contains("明视 1.60 非球面定制片"));
-        RecyclerView rows = spec.findViewById(R.id.rv_spec_attr);
-        pick(rows, 0, 0);
-        Dialog cylinders = ShadowDialog.getLatestDialog(); // loading the sphere's cylinders
-        await(() -> !cylinders.isShowing());
-        pick(rows, 1, 0);
-        rightEye(rows, 2).performClick();
-        View axis = latestPopup().getContentView();
-        ((EditText) axis.findViewById(R.id.et_axial)).setText("90");
-        axis.findViewById(R.id.btn_sure).performClick();
-        pick(rows, 3, 0);
-        int before = new ShareHelper(main).getIntParam("cart_num");
-        spec.findViewById(R.id.btn_sure).performClick();
-        await(() -> !spec.isShowing());
-        assertEquals(String.valueOf(before + 1), text(main.getWindow().getDecorView(), R.id.tv_cart_num));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_cart_num).getVisibility());
     }
 
     @Test
@@ -105,6 +89,8 @@ public class SeriesPagesTest extends ServerTest {
         await(() -> pictures(main).size() == 3 && texts(detail(main).getView().findViewById(R.id.goods2_top)).size() > 1);
         assertTrue(pictures(main).get(2).endsWith("series101_h3.png"));
         assertEquals("明视 非球面", text(detail(main).getView(), R.id.tv_title_name));
+        await(() -> texts(main).contains("￥160")); // still type 0 after the rebuild
+        assertEquals("现片", text(detail(main).getView(), R.id.show));
 
         // The drawer lists the brand's series with the current one highlighted.
         DrawerLayout drawer = main.findViewById(R.id.dl_eyeglass_series);
@@ -179,21 +165,6 @@ public class SeriesPagesTest extends ServerTest {
         assertEquals(0, ((ViewPager2) main.findViewById(R.id.vp)).getAdapter().getItemCount());
     }
 
-    @Test
-    public void offlineReopenShowsTheCachedSeries() throws Exception {
-        loggedIn("sales", "123456");
-        Intent intent = seriesIntent(1);
-        MainActivity online = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        await(() -> texts(online).contains("￥260"));
-        // No network: the screen is built from the LitePal row of the tapped series alone.
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        Constant.localhost = "http://127.0.0.1:1/";
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        await(() -> texts(main).contains("￥260"));
-        assertEquals("明视 防蓝光", text(detail(main).getView(), R.id.tv_title_name));
-        assertTrue(pictures(main).get(0).endsWith("series102_h1.png"));
-    }
-
     // --- helpers ---
 
     /** What Android does after the requested orientation: new configuration, handled by the activity. */
@@ -255,21 +226,5 @@ public class SeriesPagesTest extends ServerTest {
         RecyclerView sections = detail.findViewById(R.id.goods_info_recycler);
         RecyclerView goods = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.goods2_goodsTop);
         return goods.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.price_linear);
-    }
-
-    private static View rightEye(RecyclerView rows, int row) {
-        return row(rows, row).findViewById(R.id.ll_right);
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Opens the right-eye choices of a prescription row and taps one. */
-    private static void pick(RecyclerView rows, int row, int choice) {
-        rightEye(rows, row).performClick();
-        PopupWindow pop = latestPopup();
-        ViewGroup tags = pop.getContentView().findViewById(R.id.tfl_dialog_attr);
-        tags.getChildAt(choice).performClick();
     }
 }

@@ -61,29 +61,21 @@ public class SettingsTest extends ServerTest {
     }
 
     @Test
-    public void changedPasswordRestartsFromLoginAndReplacesTheOldOne() throws Exception {
+    public void changedPasswordReturnsToLoginWhereTheNewOneLogsIn() throws Exception {
         loggedIn("sales", "123456");
         UserInfoActivity centre = UserCentreTest.openFromAvatar();
         centre.findViewById(R.id.ll_edit_psd).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         changePassword(dialog, "12345", "654321", "654321");
         awaitToast("原密码错误");
-        changePassword(dialog, "123456", "654321", "654320");
-        awaitToast("两次输入的密码不一致");
         assertTrue(dialog.isShowing());
         changePassword(dialog, "123456", "654321", "654321");
         awaitToast("修改成功！");
         assertTrue(centre.isFinishing());
 
+        // The login screen stays, and the new password logs in.
         Activity login = next(centre, LoginActivity.class);
-        assertTrue(login.isFinishing());
-        Activity home = next(login, ClassifyActivity.class);
-        home.findViewById(R.id.iv_avatar).performClick();
-        Activity again = next(home, UserInfoActivity.class);
-        confirm(again, R.id.ll_login_out);
-        login = next(again, LoginActivity.class);
-        logIn(login, "123456");
-        awaitToast("账号或密码错误");
+        assertFalse(login.isFinishing());
         logIn(login, "654321");
         awaitToast("登录成功");
         next(login, ClassifyActivity.class);

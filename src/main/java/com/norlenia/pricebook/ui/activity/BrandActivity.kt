@@ -149,8 +149,9 @@ class BrandActivity : BaseActivity() {
         //筛选框
         findViewById<NoScrollExpandableListView>(R.id.exlv_brand_filter).setOnChildClickListener { _, _, groupPosition, childPosition, _ ->
             findViewById<TextView>(R.id.tv_all_type).setTextColor(Color.parseColor("#1a1a1a"))
-            // Rebuilt from scratch on every tap, so it always matches the current selection state.
+            // Both rebuilt from scratch on every tap, so they always match the current selection state.
             filter = ""
+            type = "all"
             for (i in 0 until childAllList.size) {
                 for (j in 0 until childAllList[i].size) {
                     if (i == groupPosition) {

@@ -393,6 +393,7 @@ class GoodsActivity : BaseActivity() {
 
         popupWindow = PopupWindow(top, Constant.dp2px(mContext, 148f), Constant.dp2px(mContext, 129f))
         popupWindow!!.isOutsideTouchable = true
+        popupWindow!!.setOnDismissListener { isPopShow = false }
         // The popup's right edge is placed at x and it is vertically centred on w.
         popupWindow!!.showAtLocation(v, Gravity.NO_GRAVITY, x - popupWindow!!.width, (w - popupWindow!!.height / 2).toInt())
         isPopShow = true
@@ -413,11 +414,12 @@ class GoodsActivity : BaseActivity() {
                 Log.d(TAG, "success: $result")
                 val jsonObject = JSONObject(result)
                 if (1 == jsonObject.getInt("status")) {
-                    // Page 1 replaces the list and ends a refresh; later pages append and end a
-                    // load-more.
+                    // Page 1 replaces the list, ends a refresh and allows load-more again; later
+                    // pages append and end a load-more.
                     if (mPage == 1) {
                         goodsList.clear()
                         srl_goods.finishRefresh()
+                        srl_goods.setNoMoreData(false)
                     } else {
                         srl_goods.finishLoadMore()
                     }

@@ -336,8 +336,8 @@ class GoodsDetailActivity : BaseActivity() {
     }
 
     private fun initDialog() {
-        // The dialog is built once. The QR payload {"type":"group","id":goodQRCode} is fixed at
-        // that moment, so a later change of goodQRCode does not rebuild it. The image is 200dp
+        // The dialog is built once per loaded goods, with the QR payload
+        // {"type":"group","id":goodQRCode}; loading another goods drops it. The image is 200dp
         // square.
         if (dialog == null) {
             val builder = AlertDialog.Builder(this)
@@ -468,6 +468,7 @@ class GoodsDetailActivity : BaseActivity() {
                     tv_good_name.text = info.getString("goods_name")
                     tv_good_price.text = info.getString("shop_price")
                     goodQRCode = info.getString("qrcode_id")
+                    dialog = null
                     wv_detail.loadDataWithBaseURL(
                         null,
                         info.getString("goods_desc"),

@@ -124,6 +124,8 @@ class SearchActivity : BaseActivity() {
                     if(1 == JSONObject(result).getInt("status")){
                         var string: String = JSONObject(result).getString("info")
                         toast.showLongToast(this@SearchActivity,string)
+                        mySearchList.clear()
+                        mySearchAdapter!!.refreshList(mySearchList)
                     }else{
                         var string: String = JSONObject(result).getString("msg")
                         toast.showLongToast(this@SearchActivity,string)

@@ -468,10 +468,12 @@ class BrandManageFragment : BaseVpLazyFragment() {
                     }
                     toast!!.showShortToast(mActivity, if (state == 0) "上架成功！" else "下架成功！")
                     // Taking a brand off the shelf also drops its downloaded copy and its goods
-                    // for this category from the local database.
+                    // for this category from the local database, for each id of a batch's list.
                     if(state == 1 ){
-                        LitePal.deleteAll(BrandsBean::class.java,"catid=? and brandid=?",cid.toString(),bid)
-                        LitePal.deleteAll(GoodsBean::class.java,"catid=? and brandid=?",cid.toString(),bid)
+                        for (one in bid.split(",")) {
+                            LitePal.deleteAll(BrandsBean::class.java,"catid=? and brandid=?",cid.toString(),one)
+                            LitePal.deleteAll(GoodsBean::class.java,"catid=? and brandid=?",cid.toString(),one)
+                        }
                     }
                     switchCategory=false
                     // With a filtered style, the changed brand no longer matches the filter. A

@@ -256,9 +256,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                     top.optJSONArray("1")
                     requireView().findViewById<TextView>(R.id.tv_eyeglass_type).visibility =
                         View.VISIBLE
-                    // callOnClick runs whatever listener the view holds at this point. That is the
-                    // one set by an earlier load, if any, not the one set just below.
-                    requireView().findViewById<TextView>(R.id.tv_eyeglass_type).callOnClick()
+                    isDz = false
                     requireView().findViewById<TextView>(R.id.tv_eyeglass_type)
                         .setOnClickListener(object : View.OnClickListener {
                             override fun onClick(it: View?) {
@@ -299,6 +297,8 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                                 )
                             }
                         })
+                    // The listener's first run shows type 0 and its labels; each tap then flips.
+                    requireView().findViewById<TextView>(R.id.tv_eyeglass_type).callOnClick()
                 } else {
                     if (state == 0) {
                         requireView().findViewById<TextView>(R.id.show).text = "现片"
@@ -326,7 +326,6 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
         Log.d(TAG, "getGoods: $cid")
         BaseXUtils.post(mActivity, "Goods/newinfos", map!!, object : BaseXUtils.GetDataCallback {
             override fun success(result: String) {
-                // An answer that arrives while the pager rebuilds this page has no view to fill; the new view asks again.
                 if (view == null) return
                 val resultJson = JSONObject(result)
                 if (1 == resultJson.getInt("status")) {
@@ -362,9 +361,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                             requireView().findViewById<TextView>(R.id.tv_eyeglass_type).visibility =
                                 View.GONE
                         }
-                        // callOnClick runs whatever listener the view holds at this point. That is
-                        // the one installed by an earlier load, not the one set on the next line.
-                        requireView().findViewById<TextView>(R.id.tv_eyeglass_type).callOnClick()
+                        isDz = false
                         requireView().findViewById<TextView>(R.id.tv_eyeglass_type)
                             .setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(it: View?) {
@@ -411,6 +408,8 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                                     )
                                 }
                             })
+                        // The listener's first run shows type 0 and its labels; each tap then flips.
+                        requireView().findViewById<TextView>(R.id.tv_eyeglass_type).callOnClick()
                     } else {
                         if (state == 0) {
                             requireView().findViewById<TextView>(R.id.show).text = "现片"
@@ -432,7 +431,6 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
             }
 
             override fun failed(error: String) {
-                // An answer that arrives while the pager rebuilds this page has no view to fill; the new view asks again.
                 if (view == null) return
                 Log.d("lalala", error)
                 // On failure the top table and goods list are cleared. INVISIBLE keeps the

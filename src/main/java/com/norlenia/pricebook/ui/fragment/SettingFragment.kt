@@ -695,9 +695,10 @@ class SettingFragment : BaseVpLazyFragment() {
                             mActivity!!,
                             "修改成功！"
                         )
-                        // The dialog flag is restored before leaving, since a successful change
-                        // sends the user to the login screen.
+                        // The dialog flag is restored and the login flag cleared before leaving,
+                        // since a successful change sends the user to the login screen.
                         dismissDialog(dialog)
+                        sh!!.setLogin(false)
                         startActivity(Intent(mActivity, LoginActivity::class.java))
                         activity!!.finish()
                     } else {
