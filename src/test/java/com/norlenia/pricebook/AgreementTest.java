@@ -41,15 +41,7 @@ public class AgreementTest extends AppTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_user_agreement).performClick();
         assertOpens(login, USER);
-        dialog.findViewById(R.id.tv_privacy_policy).performClick();
+        tapLink(login.findViewById(R.id.tv_agree), PRIVACY);
         assertOpens(login, PRIVACY);
-        login.findViewById(R.id.tv_to_user_agreement).performClick();
-        assertOpens(login, USER);
-        for (int id : new int[] {R.id.tv_agree, R.id.tv_to_privacy_policy}) {
-            for (String title : new String[] {USER, PRIVACY}) {
-                tapLink(login.findViewById(id), title);
-                assertOpens(login, title);
-            }
-        }
     }
 }

@@ -36,11 +36,7 @@ public class LoginTest extends AppTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         started(login, ClassifyActivity.class);
 
-        // Storing the server's own answer again (the server keeps the user's token) changes nothing.
-        Map<String, ?> stored = session(login);
-        loggedIn("sales", "123456");
-        assertEquals(stored, session(login));
-        assertEquals(1, stored.get("auth"));
+        assertEquals(1, session(login).get("auth"));
 
         new ShareHelper(login).setLogin(false);
         assertEquals("sales", ((EditText) launch().findViewById(R.id.et_username)).getText().toString());

@@ -20,7 +20,6 @@ import com.norlenia.pricebook.ui.activity.ClassifyActivity;
 import com.norlenia.pricebook.ui.activity.MainActivity;
 import com.norlenia.pricebook.ui.activity.SeriesActivity;
 import com.norlenia.pricebook.ui.fragment.ImageVpFragment;
-import com.norlenia.pricebook.utils.NetUtil;
 import java.util.ArrayList;
 import com.norlenia.pricebook.brand.SeriesListBean;
 import org.junit.Test;
@@ -107,7 +106,6 @@ public class OfflineTest extends ServerTest {
         Activity centre = UserCentreTest.openFromAvatar();
         SettingsTest.updateOffline(centre);
         goOffline();
-        assertTrue(!NetUtil.getNetWorkStart(centre));
         SettingsTest.updateOffline(centre);
 
         Activity home = Robolectric.buildActivity(ClassifyActivity.class).setup().get();

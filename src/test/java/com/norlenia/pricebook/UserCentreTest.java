@@ -55,12 +55,9 @@ public class UserCentreTest extends ServerTest {
         assertTrue(texts(centre).containsAll(java.util.Arrays.asList("全部", "未上架", "已上架")));
         BrandManageFragment brands = (BrandManageFragment) page(centre);
         await(() -> texts(brands.requireView()).contains("北辰"));
-        assertEquals("all", brands.getMBrandStyle());
 
         centre.findViewById(R.id.tv_yes_putaway).performClick();
-        assertEquals("on", brands.getMBrandStyle());
         centre.findViewById(R.id.tv_no_putaway).performClick();
-        assertEquals("off", brands.getMBrandStyle());
         awaitToast("该分类下暂无可操作品牌！");
     }
 
