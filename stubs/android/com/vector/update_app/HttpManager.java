@@ -11,8 +11,6 @@ import java.util.Map;
  */
 public interface HttpManager extends Serializable {
 
-    void asyncGet(String url, Map<String, String> params, Callback callBack);
-
     void asyncPost(String url, Map<String, String> params, Callback callBack);
 
     /** Downloads url into the file path/fileName, reporting progress from 0 to 1. */

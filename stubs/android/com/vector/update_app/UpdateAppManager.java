@@ -20,7 +20,6 @@ public class UpdateAppManager {
     private final String mUpdateUrl;
     private final Map<String, String> mParams;
     private final HttpManager mHttpManager;
-    private final boolean mPost;
     private UpdateAppBean mUpdateApp;
 
     private UpdateAppManager(Builder builder) {
@@ -28,7 +27,6 @@ public class UpdateAppManager {
         mUpdateUrl = builder.updateUrl;
         mParams = builder.params;
         mHttpManager = builder.httpManager;
-        mPost = builder.post;
     }
 
     public void checkNewApp(final UpdateCallback callback) {
@@ -55,11 +53,7 @@ public class UpdateAppManager {
                 callback.noNewApp(error);
             }
         };
-        if (mPost) {
-            mHttpManager.asyncPost(mUpdateUrl, mParams, answer);
-        } else {
-            mHttpManager.asyncGet(mUpdateUrl, mParams, answer);
-        }
+        mHttpManager.asyncPost(mUpdateUrl, mParams, answer);
     }
 
     /** Title with the new version, message with size and log; a mandatory update has no cancel. */
@@ -123,7 +117,6 @@ public class UpdateAppManager {
         private String updateUrl;
         private Map<String, String> params;
         private HttpManager httpManager;
-        private boolean post;
 
         public Builder setActivity(Activity activity) {
             this.activity = activity;
@@ -145,8 +138,8 @@ public class UpdateAppManager {
             return this;
         }
 
+        /** The app always asks for a POST, the only way this stand-in asks. */
         public Builder setPost(boolean post) {
-            this.post = post;
             return this;
         }
 

@@ -16,15 +16,6 @@ import java.util.Map;
 public class AppDownloadNetwork implements HttpManager {
 
     @Override
-    public void asyncGet(@NonNull String url, @NonNull Map<String, String> params, @NonNull final Callback callBack) {
-        RequestParams requestParams = new RequestParams(url);
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            requestParams.addQueryStringParameter(entry.getKey(), entry.getValue());
-        }
-        x.http().get(requestParams, new StringCallback(callBack));
-    }
-
-    @Override
     public void asyncPost(@NonNull String url, @NonNull Map<String, String> params, @NonNull final Callback callBack) {
         RequestParams requestParams = new RequestParams(url);
         for (Map.Entry<String, String> entry : params.entrySet()) {
