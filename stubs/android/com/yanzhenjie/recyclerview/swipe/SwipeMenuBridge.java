@@ -3,26 +3,20 @@
 package com.yanzhenjie.recyclerview.swipe;
 
 /**
- * Handed to the SwipeMenuItemClickListener: which row (adapter position) and which menu item
- * (position in the menu) was tapped, and a way to close that row's menu.
+ * Handed to the SwipeMenuItemClickListener: which row (adapter position) had a menu item tapped,
+ * and a way to close that row's menu.
  */
 public class SwipeMenuBridge {
     private final SwipeMenuLayout mRow;
     private final int mAdapterPosition;
-    private final int mPosition;
 
-    SwipeMenuBridge(SwipeMenuLayout row, int adapterPosition, int position) {
+    SwipeMenuBridge(SwipeMenuLayout row, int adapterPosition) {
         mRow = row;
         mAdapterPosition = adapterPosition;
-        mPosition = position;
     }
 
     public int getAdapterPosition() {
         return mAdapterPosition;
-    }
-
-    public int getPosition() {
-        return mPosition;
     }
 
     public void closeMenu() {

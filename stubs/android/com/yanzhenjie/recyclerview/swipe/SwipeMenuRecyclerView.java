@@ -46,10 +46,10 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         mOpenRow = row;
     }
 
-    void onMenuItemClick(SwipeMenuLayout row, int position) {
+    void onMenuItemClick(SwipeMenuLayout row) {
         int adapterPosition = getChildAdapterPosition(row);
         if (mSwipeMenuItemClickListener != null && adapterPosition != NO_POSITION) {
-            mSwipeMenuItemClickListener.onItemClick(new SwipeMenuBridge(row, adapterPosition, position));
+            mSwipeMenuItemClickListener.onItemClick(new SwipeMenuBridge(row, adapterPosition));
         }
     }
 
@@ -62,7 +62,10 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         }
     }
 
-    /** Hands every call and change notice of the app's adapter through, with its holders in rows. */
+    /**
+     * Hands the app's adapter through with its holders in rows, and the change notices the cart
+     * fires: data set changed and item (range) changed.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private class MenuAdapter extends Adapter<ViewHolder> {
         private final Adapter mInner;
@@ -79,26 +82,6 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
                     notifyItemRangeChanged(positionStart, itemCount);
-                }
-
-                @Override
-                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                    notifyItemRangeChanged(positionStart, itemCount, payload);
-                }
-
-                @Override
-                public void onItemRangeInserted(int positionStart, int itemCount) {
-                    notifyItemRangeInserted(positionStart, itemCount);
-                }
-
-                @Override
-                public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    notifyItemRangeRemoved(positionStart, itemCount);
-                }
-
-                @Override
-                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    notifyItemMoved(fromPosition, toPosition);
                 }
             });
         }
