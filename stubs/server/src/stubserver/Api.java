@@ -39,7 +39,6 @@ final class Api {
     private final Map<String, Integer> shelf = new HashMap<>();
     private final List<CartLine> cart = new ArrayList<>();
     private int nextRec = 1;
-    private final List<JsonObject> imports = new ArrayList<>();
     private final Map<Integer, LinkedList<String>> history = new HashMap<>();
     private final Map<String, Integer> hot = new LinkedHashMap<>();
     private final List<JsonObject> visits = new ArrayList<>();
@@ -348,12 +347,10 @@ final class Api {
         return info("修改成功");
     }
 
-    // #24: the selected lines become an import record and leave the cart
+    // #24: the selected lines leave the cart
     private JsonObject importCart(Catalog.User u) {
         List<CartLine> sel = cart.stream().filter(l -> l.user == u.id() && l.selected == 1).toList();
         if (sel.isEmpty()) throw new Fail("请选择要上传的商品");
-        imports.add(o("user_id", u.id(), "time", System.currentTimeMillis() / 1000, "lines", a(sel.stream()
-                .map(l -> o("goods_id", l.goods, "goods_number", l.number, "goods_attr", a(l.attrs.stream()))))));
         cart.removeAll(sel);
         return info("上传成功");
     }
