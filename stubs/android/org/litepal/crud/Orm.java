@@ -114,10 +114,6 @@ public final class Orm {
 
             @Override
             public void onUpgrade(SQLiteDatabase d, int oldVersion, int newVersion) {
-                for (Model m : models.values()) {
-                    d.execSQL("DROP TABLE IF EXISTS " + q(m.table));
-                    for (Field f : m.stringLists) d.execSQL("DROP TABLE IF EXISTS " + q(side(m, f)));
-                }
             }
 
             @Override
