@@ -20,16 +20,8 @@ public class BottomCircleLinearLayout extends LinearLayout {
      */
     private int defaultBg = R.drawable.bg_circle_unselected;
 
-    public BottomCircleLinearLayout(Context context) {
-        super(context);
-    }
-
     public BottomCircleLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BottomCircleLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
