@@ -12,10 +12,6 @@ import android.widget.RelativeLayout;
 public class RRelativeLayout extends RelativeLayout {
     private final RBaseHelper mHelper = new RBaseHelper(this);
 
-    public RRelativeLayout(Context context) {
-        super(context);
-    }
-
     public RRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

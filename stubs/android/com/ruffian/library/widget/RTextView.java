@@ -11,10 +11,6 @@ import android.widget.TextView;
  */
 public class RTextView extends TextView {
 
-    public RTextView(Context context) {
-        super(context);
-    }
-
     public RTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class SwipeMenuRecyclerView extends RecyclerView {
     private SwipeMenuItemClickListener mSwipeMenuItemClickListener;
     private SwipeMenuLayout mOpenRow;
 
-    public SwipeMenuRecyclerView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

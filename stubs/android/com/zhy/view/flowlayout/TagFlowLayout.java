@@ -18,10 +18,6 @@ public class TagFlowLayout extends FlowLayout {
     private TagAdapter<?> mTagAdapter;
     private OnTagClickListener mOnTagClickListener;
 
-    public TagFlowLayout(Context context) {
-        super(context);
-    }
-
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
