@@ -68,7 +68,6 @@ public class SwipeMenuRecyclerView extends RecyclerView {
 
         MenuAdapter(Adapter inner) {
             mInner = inner;
-            setHasStableIds(inner.hasStableIds());
             inner.registerAdapterDataObserver(new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
@@ -85,16 +84,6 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         @Override
         public int getItemCount() {
             return mInner.getItemCount();
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return mInner.getItemViewType(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return mInner.getItemId(position);
         }
 
         @Override
