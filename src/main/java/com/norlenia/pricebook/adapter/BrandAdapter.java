@@ -66,9 +66,8 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.ViewHolder> 
     @Override
     public BrandAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_brand, parent, false);
-        // Row height is height / mLines for 4 lines, otherwise width / mLines. Needs mLines > 0,
-        // which only the 5- and 7-argument constructors set; height and width come only from the
-        // 7-argument one.
+        // Row height is height / mLines for 4 lines, otherwise width / mLines. Without a line count
+        // (4-argument constructor) or a size (5-argument one) the layout's own row height stays.
         int h=0;
         if (mLines==4){
             h = height;
@@ -76,7 +75,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.ViewHolder> 
             h=width;
         }
         ViewGroup.LayoutParams params1 = view.getLayoutParams();
-        params1.height = h/mLines; //设置当前控件布局的高度
+        if (mLines > 0 && h > 0) params1.height = h/mLines; //设置当前控件布局的高度
         Log.d(TAG, "onCreateViewHolder:"+parent.getHeight());
         view.setLayoutParams(params1);
         return new ViewHolder(view);

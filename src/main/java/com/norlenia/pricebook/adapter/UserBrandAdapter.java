@@ -74,6 +74,8 @@ public class UserBrandAdapter extends RecyclerView.Adapter<UserBrandAdapter.View
 
         holder.tvBrandName.setText(list.get(pos).getBrandName());
         holder.cbBrand.setChecked(list.get(pos).getSelect());
+        // The old row's listener goes first, so rebinding the switch reports no toggle.
+        holder.swBrand.setOnCheckedChangeListener(null);
         holder.swBrand.setChecked(list.get(pos).getPutaway() == 1);
         holder.ivxz.setImageResource(list.get(pos).isSave() ? R.mipmap.icon_wenjianxiazai : R.mipmap.icon_weixiazai);
         // The download icon appears only for brands whose putaway is 1.

@@ -89,9 +89,9 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsHolder>
             h2 = Constant.px2dp(mContext,h);
         }
         if (!mData.get(position).getDz()){
-            wi = (h2*84/100 - 257)/mData.get(position).getPriceList().size();
+            wi = (h2*84/100 - 257)/Math.max(1, mData.get(position).getPriceList().size());
         }else {
-            wi = (h2 - 260)/mData.get(position).getPriceList().size();
+            wi = (h2 - 260)/Math.max(1, mData.get(position).getPriceList().size());
 
         }
         holder.img.setOnClickListener(new View.OnClickListener() {

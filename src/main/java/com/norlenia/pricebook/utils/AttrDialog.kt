@@ -132,7 +132,7 @@ class AttrDialog(var mActivity: Activity?, var token: String, var sh: ShareHelpe
                 if (list == null) {
                     // Only the cylinder row arrives without a list. Its options are fetched after
                     // a sphere value is picked on the same side, so that side's sphere must be
-                    // filled first.
+                    // filled first; until they arrive the popup opens empty.
                     if (position == 1) {//柱镜
                         // type true means the right eye (rightValue and rightValues), false means
                         // the left.
@@ -140,13 +140,13 @@ class AttrDialog(var mActivity: Activity?, var token: String, var sh: ShareHelpe
                             if (eyeglassAttrList.get(0).rightValue == "") {
                                 toast.showShortToast(mActivity!!,"请先选择球镜")
                             } else {
-                                showChildAttrPop(view, llContent, position, list!!, type, viewCover)
+                                showChildAttrPop(view, llContent, position, list ?: ArrayList(), type, viewCover)
                             }
                         } else {
                             if (eyeglassAttrList.get(0).leftValue == "") {
                                 toast.showShortToast(mActivity!!,"请先选择球镜")
                             } else {
-                                showChildAttrPop(view, llContent, position, list!!, type, viewCover)
+                                showChildAttrPop(view, llContent, position, list ?: ArrayList(), type, viewCover)
                             }
                         }
                     }

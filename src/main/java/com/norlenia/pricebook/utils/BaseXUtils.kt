@@ -139,7 +139,7 @@ object BaseXUtils {
 
             override fun onError(e: Throwable, isOnCallback: Boolean) {
                 LogUtil.e("接口错误=", e.message.toString())
-                if (NetUtil.getNetWorkStart(mActivity!!)) {
+                if (NetUtil.getNetWorkStart(mActivity ?: x.app())) {
                     errorStr = ""
                     try {
                         if (e is SocketTimeoutException) {
@@ -325,6 +325,9 @@ object BaseXUtils {
                     }
                 } else {
                     StyledDialogUtils.getInstance().loadingError(mActivity, "当前没有网络")
+                    if (callback != null) {
+                        callback.failed("当前没有网络")
+                    }
                 }
             }
 

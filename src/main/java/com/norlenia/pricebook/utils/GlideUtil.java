@@ -54,8 +54,9 @@ public class GlideUtil {
     public static void LoadCircleUnBorderImage(Context mContext, String url, ImageView imageview) {
 
         // CircleCrop goes through bitmapTransform, so the placeholder is set on that same
-        // RequestOptions. url must not be null.
-        Glide.with(mContext).load(PicProcess.picDetection(url)).apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.mipmap.img_placeholders)).fitCenter().into(imageview);
+        // RequestOptions; applied after fitCenter, it is the transformation that stays. url must
+        // not be null.
+        Glide.with(mContext).load(PicProcess.picDetection(url)).fitCenter().apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.mipmap.img_placeholders)).into(imageview);
 
     }
 }
