@@ -102,8 +102,7 @@ final class Api {
             };
         } catch (RuntimeException e) {
             String msg = e instanceof Fail ? e.getMessage() : "请求参数错误";
-            JsonElement data = ARRAY_DATA.contains(route) ? new JsonArray()
-                    : route.equals("goods/newinfos") ? o("GoodsList", new JsonArray()) : new JsonObject();
+            JsonElement data = ARRAY_DATA.contains(route) ? new JsonArray() : new JsonObject();
             return o("status", 0, "error_description", msg, "msg", msg, "info", msg, "data", data);
         }
     }

@@ -440,6 +440,8 @@ class BrandActivity : BaseActivity() {
             vpList.add(gridView!!)
         }
         findViewById<ViewPager>(R.id.vp_brand).adapter = MyViewPager(vpList)
+        // The listener of an earlier build goes, so one listener follows the pages.
+        findViewById<ViewPager>(R.id.vp_brand).clearOnPageChangeListeners()
         findViewById<ViewPager>(R.id.vp_brand).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}

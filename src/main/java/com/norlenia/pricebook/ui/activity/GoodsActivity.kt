@@ -362,9 +362,8 @@ class GoodsActivity : BaseActivity() {
                         } catch (e: Exception) {
                             childAllList.add(childAll)
                         }
-
-                        if (childAllList.size == 0) toast!!.showLongToast(this@GoodsActivity, "暂无筛选条件")
                     }
+                    if (childAllList.size == 0) toast!!.showLongToast(this@GoodsActivity, "暂无筛选条件")
                 } else {
                     toast!!.showShortToast(this@GoodsActivity, jsonObject.getString("error_description"))
                 }
@@ -451,9 +450,10 @@ class GoodsActivity : BaseActivity() {
                     }
                 } else {
                     // Both indicators are finished because either a refresh or a load-more may be
-                    // pending.
+                    // pending; a page that did not load is asked for again by the next load-more.
                     srl_goods.finishRefresh()
                     srl_goods.finishLoadMore()
+                    if (mPage > 1) mPage--
                     toast!!.showShortToast(this@GoodsActivity, jsonObject.getString("error_description"))
                 }
             }
@@ -461,6 +461,7 @@ class GoodsActivity : BaseActivity() {
             public override fun failed(error: String) {
                 srl_goods.finishRefresh()
                 srl_goods.finishLoadMore()
+                if (mPage > 1) mPage--
                 Log.d("lalala", error)
             }
         }, isLoading)

@@ -149,8 +149,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun getDb() {
-        // Only the first cached row for this series id is used; with no row, nothing on screen
-        // changes.
+        // Only the first cached row for this series id is used, in place of the pictures shown
+        // before; with no row, nothing on screen changes.
         val find: List<SeriesListBean> = LitePal.where("seriesid=?", id.toString()).find(
             SeriesListBean::class.java, true
         )
@@ -162,6 +162,8 @@ class MainActivity : BaseActivity() {
                 // An empty GoodsList means no detail page is added by initVp.
                 existsPriceList = goodsListAry.length() != 0
             }
+            picList.clear()
+            shuPicList.clear()
             find.get(0).getHeng()?.let { picList.addAll(it) }
             find.get(0).getShu()?.let { shuPicList.addAll(it) }
             initVp(id, index)
@@ -173,7 +175,7 @@ class MainActivity : BaseActivity() {
             map = HashMap()
         }
         // The flag is reset before the request, so a failed request leaves no detail page for this
-        // series.
+        // series unless its cache holds one.
         existsPriceList = false
         map!!.clear()
         map!!["token"] = sh!!.getStringParam("token")
@@ -183,7 +185,8 @@ class MainActivity : BaseActivity() {
             this, "Goods/newinfos", map, object : BaseXUtils.GetDataCallback {
                 override fun success(result: String) {
                     val json = JSONObject(result)
-                    existsPriceList =
+                    // An error answer (status other than 1) carries no price list to read.
+                    existsPriceList = 1 == json.getInt("status") &&
                         json.getJSONObject("data").getJSONArray("GoodsList").length() != 0
                     // The picture request runs only after the price-list answer, so initVp sees
                     // the final value of existsPriceList.
@@ -192,6 +195,11 @@ class MainActivity : BaseActivity() {
 
                 override fun failed(error: String) {
                     Log.d("lalala", error)
+                    // The pages are rebuilt for this series from what its cache holds, or empty.
+                    picList.clear()
+                    shuPicList.clear()
+                    getDb()
+                    initVp(brandList[mIndex].seriesId, mIndex)
                 }
             }, false
         )

@@ -306,6 +306,8 @@ class SeriesActivity : BaseActivity() {
             vpList.add(gridView)
         }
         findViewById<ViewPager>(R.id.vp_series).adapter = MyViewPager(vpList)
+        // The listener of an earlier build goes, so one listener follows the pages.
+        findViewById<ViewPager>(R.id.vp_series).clearOnPageChangeListeners()
         findViewById<ViewPager>(R.id.vp_series).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {
