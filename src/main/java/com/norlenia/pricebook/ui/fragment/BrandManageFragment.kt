@@ -231,6 +231,8 @@ class BrandManageFragment : BaseVpLazyFragment() {
             viewPagerList.add(gridView)
         }
         vp_brand.adapter = MyViewPager(viewPagerList)
+        // The listener of an earlier build goes, so one listener follows the pages.
+        vp_brand.clearOnPageChangeListeners()
         vp_brand.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
@@ -299,14 +301,14 @@ class BrandManageFragment : BaseVpLazyFragment() {
                         shuxing4list.clear()
                         imglist.clear()
                         // Missing goods fields fall back to 0 or an empty string through optInt
-                        // and optString. info and goods_gallery must be present, or the callback
-                        // throws.
+                        // and optString, and a missing goods_gallery to no pictures. info must be
+                        // present, or the callback throws.
                         val info = item.optJSONObject("info").optJSONObject("info")
                         val shuxin1 = item.optJSONObject("info").optJSONArray("shuxin1")
                         val shuxin2 = item.optJSONObject("info").optJSONArray("shuxin2")
                         val shuxin3 = item.optJSONObject("info").optJSONArray("shuxin3")
                         val shuxin4 = item.optJSONObject("info").optJSONArray("shuxin4")
-                        val goods_gallery = item.optJSONObject("info").getJSONArray("goods_gallery")
+                        val goods_gallery = item.optJSONObject("info").optJSONArray("goods_gallery")
                         val goodsBean = GoodsBean(
                                 info.optInt("top_cat_id"),
                                 info.optInt("brand_id"),
@@ -391,14 +393,15 @@ class BrandManageFragment : BaseVpLazyFragment() {
                 if (series != null) {
                     (0 until series.length()).map { series.optJSONObject(it) }.forEach {
                         // Series fields are read with getString and getInt, so a series missing
-                        // any of these keys throws JSONException. series_img must also be present.
+                        // any of these keys throws JSONException. Without series_img it has no
+                        // pictures.
                         val seriesListBean = SeriesListBean(it.getString("series_name"),
                                 it.getString("img"), it.getInt("id"),
                                 it.getInt("brand_id"), false,
                                 it.getInt("type"))
                         val series_img = it.optJSONObject("series_img")
-                        val heng = series_img.optJSONArray("heng")
-                        val shu = series_img.optJSONArray("shu")
+                        val heng = series_img?.optJSONArray("heng")
+                        val shu = series_img?.optJSONArray("shu")
                         val hengList = arrayListOf<String>()
                         if (heng != null) {
                             (0 until heng.length()).map { heng.optJSONObject(it) }.forEach { item ->
@@ -428,7 +431,8 @@ class BrandManageFragment : BaseVpLazyFragment() {
                 brandsBean.save()
                 StyledDialogUtils.getInstance().dismissLoading()
                 // Reloading the list marks this brand as saved, because showList checks the local
-                // database for each brand.
+                // database for each brand; the user's page stays.
+                switchCategory=false
                 showList()
             }
 

@@ -263,16 +263,17 @@ class CartFragment : BaseVpLazyFragment() {
             override fun success(result: String) {
                 val jsonObject=JSONObject(result)
                 if (1 == jsonObject.getInt("status")) {
+                    // The line is found again by its id: an earlier delete's answer may have moved
+                    // it since the swipe.
+                    val index = cartlist.indexOfFirst { it.recId == id }
                     // The stored cart_num is reduced by the item's quantity. For example, 5 minus
                     // 2 leaves 3. This has to run before removeAt, which drops the item whose
                     // quantity is read here.
                     var bookNumber = sh!!.getIntParam("cart_num")
-                    bookNumber-=cartlist[position].goodsNum
+                    bookNumber-=cartlist[index].goodsNum
                     requireView().findViewById<TextView>(R.id.tv_cart_num).text="共" + bookNumber + "件宝贝"
                     sh!!.putIntParam("cart_num", bookNumber)
-                    // position is the one captured when the swipe was made, and it is used as-is
-                    // once the response arrives.
-                    cartlist.removeAt(position)
+                    cartlist.removeAt(index)
                     toast!!.showShortToast(mActivity, "删除成功！")
                     adapter!!.refreshList(cartlist)
                 } else
@@ -333,6 +334,7 @@ class CartFragment : BaseVpLazyFragment() {
             override fun failed(error: String) {
                 Log.d("lalala", error)
                toast.showShortToast(mActivity,error)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_cart_goods).finishRefresh()
             }
 
         })

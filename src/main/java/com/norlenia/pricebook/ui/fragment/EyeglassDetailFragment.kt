@@ -460,8 +460,8 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
             JSONObject(top).getJSONArray("1")
         else
             JSONObject(top).getJSONArray(type.toString())
-        // Nothing for this type: switch to the other one
-        if (dz.length() < 1) {
+        // Nothing for this type: switch to the other one, when that one has rows
+        if (dz.length() < 1 && JSONObject(top).getJSONArray((1 - type).toString()).length() > 0) {
             type = 1 - type
             getTop(top)
             return
@@ -486,12 +486,13 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
         }
         // Each row's height in dp is a share of the usable screen height spread over every child
         // row of every group. For example, height 800 dp and 10 rows: collapsed (800*84/100 -
-        // 257)/10 = 41 dp, expanded (800 - 360)/10 = 44 dp. Integer division drops the remainder.
+        // 257)/10 = 41 dp, expanded (800 - 360)/10 = 44 dp. Integer division drops the remainder;
+        // with no rows at all nothing uses it.
         val width = if (!isDown)
-            (height * 84 / 100 - 257) / (union_count)
+            (height * 84 / 100 - 257) / maxOf(1, union_count)
 
         else
-            (height - 360) / union_count
+            (height - 360) / maxOf(1, union_count)
         for (i in 0 until dz.length()) {
             val horizontalParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             val json = dz.getJSONObject(i)

@@ -195,7 +195,7 @@ class SettingFragment : BaseVpLazyFragment() {
 
     /**
      * Downloads the category, brand, goods and series tree, then rewrites the category, brand,
-     * goods and series tables from it and saves new attribute rows.
+     * goods, series and attribute tables from it.
      */
     fun getData() {
         // sh is created on demand when it has not been set yet.
@@ -212,13 +212,14 @@ class SettingFragment : BaseVpLazyFragment() {
                 override fun success(result: String) {
                     var jsonObject = JSONObject(result)
                     if (1 == jsonObject.optInt("status")) {
-                        // Existing category, brand, goods and series rows are deleted only after
-                        // the server reports status 1. A failed or rejected download keeps the
-                        // previous offline data.
+                        // Existing category, brand, goods, series and attribute rows are deleted
+                        // only after the server reports status 1. A failed or rejected download
+                        // keeps the previous offline data.
                         var cat: Int = LitePal.deleteAll(CategoryBean::class.java)
                         var brand: Int = LitePal.deleteAll(BrandsBean::class.java)
                         var goodsbean: Int = LitePal.deleteAll(GoodsBean::class.java)
                         var seriesbean: Int = LitePal.deleteAll(SeriesListBean::class.java)
+                        LitePal.deleteAll(ParamBean::class.java)
                         Log.d(
                             "SettingFragment",
                             "success: " + "${cat}---------------${goodsbean}"
@@ -349,13 +350,11 @@ class SettingFragment : BaseVpLazyFragment() {
                                                     it.optJSONObject("info")
                                                         .optJSONArray("shuxin4")
 
-                                                // Unlike the shuxin arrays, goods_gallery is
-                                                // required: getJSONArray throws when the key is
-                                                // missing, which leaves success before
-                                                // dismissLoading runs.
+                                                // Like the shuxin arrays, goods_gallery may be
+                                                // missing: the goods then has no pictures.
                                                 var goods_gallery: JSONArray? =
                                                     it.optJSONObject("info")
-                                                        .getJSONArray("goods_gallery")
+                                                        .optJSONArray("goods_gallery")
                                                 var goodsbean: GoodsBean =
                                                     GoodsBean(
                                                         info.optInt("top_cat_id"),
@@ -530,15 +529,13 @@ class SettingFragment : BaseVpLazyFragment() {
                                                         false,
                                                         it.getInt("type")
                                                     )
-                                                // series_img is required too. Assigning the result
-                                                // to a non-null JSONObject makes Kotlin throw when
-                                                // the key is absent.
-                                                var seriesImgObject: JSONObject =
+                                                // Without series_img the series has no pictures.
+                                                var seriesImgObject: JSONObject? =
                                                     it.optJSONObject("series_img")
                                                 var sumHeng: JSONArray? =
                                                     seriesImgObject?.optJSONArray("heng")
                                                 var sumShu: JSONArray? =
-                                                    seriesImgObject.optJSONArray("shu")
+                                                    seriesImgObject?.optJSONArray("shu")
                                                 var seriesheng: ArrayList<String> =
                                                     arrayListOf<String>()
                                                 if (null != sumHeng) {
@@ -695,9 +692,11 @@ class SettingFragment : BaseVpLazyFragment() {
                             mActivity!!,
                             "修改成功！"
                         )
-                        // The dialog flag is restored and the login flag cleared before leaving,
-                        // since a successful change sends the user to the login screen.
+                        // The dialog flag is restored so that the dialog really closes, and the
+                        // login flag cleared before leaving, since a successful change sends the
+                        // user to the login screen.
                         dismissDialog(dialog)
+                        dialog.dismiss()
                         sh!!.setLogin(false)
                         startActivity(Intent(mActivity, LoginActivity::class.java))
                         activity!!.finish()
