@@ -147,7 +147,14 @@ public class BrowseTest extends ServerTest {
         RecyclerView rv = goods.findViewById(R.id.rv_goods);
         SmartRefreshLayout srl = goods.findViewById(R.id.srl_goods);
         awaitEq(9, () -> rv.getAdapter().getItemCount());
+        // A load-more the server refuses (an expired session) leaves the next one on page 2.
+        ShareHelper sh = new ShareHelper(RuntimeEnvironment.getApplication());
+        String token = sh.getStringParam("token");
+        sh.putStringParam("token", "expired");
         assertTrue(srl.autoLoadMore());
+        awaitToast("登录已失效，请重新登录");
+        sh.putStringParam("token", token);
+        awaitEq(true, () -> animated(rv, srl::autoLoadMore));
         awaitEq(12, () -> animated(rv, () -> rv.getAdapter().getItemCount()));
         assertFalse("a short page ends loading more", srl.autoLoadMore());
         assertTrue(srl.autoRefresh());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,9 +25,11 @@ import com.norlenia.pricebook.ui.activity.GoodsDetailActivity;
 import com.norlenia.pricebook.ui.activity.UserInfoActivity;
 import com.norlenia.pricebook.ui.fragment.CartFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 import org.json.JSONArray;
@@ -77,7 +80,10 @@ public class CartTest extends ServerTest {
         pick(form, 1, true, "-0.50");
         axis(form, true, "90");
         pick(form, 3, true, "绿膜");
-        pick(form, 0, false, "-2.00"); // left eye only in part
+        eye(form, 0, false).performClick(); // left eye only in part
+        tag(topWindow(), "-2.00").performClick();
+        assertEquals(List.of(), tagsOf(form, 1, false)); // its cylinders are still on their way
+        settle();
         dialog.findViewById(R.id.btn_sure).performClick();
         awaitToast("请填写完整信息！");
         assertTrue(dialog.isShowing());
@@ -132,6 +138,24 @@ public class CartTest extends ServerTest {
     }
 
     @Test
+    public void twoSwipeDeletesBeforeTheAnswersEachRemoveTheirOwnLine() throws Exception {
+        loggedIn("sales", "123456");
+        add(1001, "100101,100111", 2);
+        add(1004, "100402,100411", 3);
+        add(1012, "101201,101211", 4);
+        View page = cartPage(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("index", 2));
+        RecyclerView list = page.findViewById(R.id.sm_rv_cart_good);
+        await(() -> list.getAdapter().getItemCount() == 3 && row(list, 2) != null);
+        for (int i = 0; i < 2; i++) {
+            swipeLeft((ViewGroup) row(list, i));
+            ((ViewGroup) row(list, i)).getChildAt(1).performClick();
+        }
+        await(() -> list.getAdapter().getItemCount() == 1 && texts(page).contains("共4件宝贝"));
+        assertTrue(texts(row(list, 0)).contains("复古圆框 R5"));
+        assertEquals(1012, cartLines().getJSONObject(0).getInt("goods_id"));
+    }
+
+    @Test
     public void guestCartTabSelectAllRefreshAndEmptyUpload() throws Exception {
         loggedIn("guest", "guest123");
         add(1001, "100101,100111", 1);
@@ -167,6 +191,18 @@ public class CartTest extends ServerTest {
         assertEquals(1012, detail.getIntExtra("good_id", -1));
         GoodsDetailActivity shown = Robolectric.buildActivity(GoodsDetailActivity.class, detail).setup().get();
         await(() -> texts(shown).contains("复古圆框 R5"));
+
+        // A refresh that cannot reach the server still ends.
+        Constant.localhost = "http://127.0.0.1:1/";
+        SmartRefreshLayout srl = page.findViewById(R.id.srl_cart_goods);
+        assertTrue(srl.autoRefresh());
+        awaitToast("Connection refused");
+        await(() -> later(srl) == RefreshState.None);
+    }
+
+    private static RefreshState later(SmartRefreshLayout srl) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return srl.getState();
     }
 
     private GoodsActivity goodsList(int cat, int brand) {

@@ -66,7 +66,7 @@ public class OfflineTest extends ServerTest {
     }
 
     /** From home, the lens brand 明视, its series and the pictures of its first series, all from the cache. */
-    static void browseLensSeries(Activity home) {
+    static MainActivity browseLensSeries(Activity home) {
         Activity lenses = tap(home, "镜片", BrandActivity.class);
         Activity series = tap(lenses, "明视", SeriesActivity.class);
         assertTrue(texts(series).contains("明视 防蓝光"));
@@ -78,6 +78,7 @@ public class OfflineTest extends ServerTest {
         }
         assertEquals(2, shown.size());
         assertTrue(shown.get(0).endsWith(".png"));
+        return (MainActivity) pictures;
     }
 
     @Test
@@ -97,7 +98,16 @@ public class OfflineTest extends ServerTest {
         Activity home = Robolectric.buildActivity(ClassifyActivity.class).setup().get();
         Activity lenses = tap(home, "镜片", BrandActivity.class);
         assertEquals(java.util.Arrays.asList("明视"), texts(lenses.findViewById(R.id.vp_brand)));
-        browseLensSeries(home);
+        MainActivity main = browseLensSeries(home);
+
+        // The drawer's next series shows its own cached pictures, none of the first one's.
+        main.findViewById(R.id.iv_filter).performClick();
+        RecyclerView series = main.findViewById(R.id.rv_eyeglass_series);
+        await(() -> series.findViewHolderForAdapterPosition(1) != null);
+        series.findViewHolderForAdapterPosition(1).itemView.performClick(); // the cache is read at once
+        ArrayList<String> shown = main.getFragmentList().get(0).requireArguments().getStringArrayList("piclist");
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(0).endsWith("series102_h1.png"));
     }
 
     @Test

@@ -125,6 +125,14 @@ public class SeriesPagesTest extends ServerTest {
         assertEquals(UserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.rl_to_cart).performClick();
         assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("index", -1));
+
+        // A switch whose price-list request fails keeps no page of the series before.
+        Constant.localhost = "http://127.0.0.1:1/";
+        main.findViewById(R.id.iv_filter).performClick();
+        settle(drawer);
+        row(series, 2).performClick();
+        await(() -> main.getFragmentList().isEmpty());
+        assertEquals(View.GONE, main.findViewById(R.id.rb_detail).getVisibility());
     }
 
     @Test
@@ -154,9 +162,22 @@ public class SeriesPagesTest extends ServerTest {
     }
 
     @Test
+    public void seriesNotPricedYetShowsItsLensesWithoutRows() throws Exception {
+        loggedIn("sales", "123456");
+        // Series 123 of brand 33 has neither "0" nor "1" rows.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, seriesIntent(33, 2)).setup().get();
+        await(() -> !main.getFragmentList().isEmpty() && detail(main).getView() != null
+                && texts(detail(main).getView()).contains("1.56 非球面"));
+        View detail = detail(main).getView();
+        assertEquals("蔚蓝 新品", text(detail, R.id.tv_title_name));
+        assertEquals(List.of(), texts(detail.findViewById(R.id.goods2_top)));
+        assertEquals(0, priceCells(detail).getChildCount());
+    }
+
+    @Test
     public void expiredSessionShowsTheServersErrorAndNoPages() throws Exception {
         loggedIn("sales", "123456");
-        Intent intent = seriesIntent(0);
+        Intent intent = seriesIntent(31, 0);
         new ShareHelper(RuntimeEnvironment.getApplication()).putStringParam("token", "expired");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         awaitToast("登录已失效，请重新登录");
@@ -183,15 +204,15 @@ public class SeriesPagesTest extends ServerTest {
 
     /** Opens SeriesActivity for brand 31 and taps the series at this position, as a user would. */
     private ActivityController<MainActivity> openSeries(int position) {
-        return Robolectric.buildActivity(MainActivity.class, seriesIntent(position)).setup();
+        return Robolectric.buildActivity(MainActivity.class, seriesIntent(31, position)).setup();
     }
 
-    /** The intent SeriesActivity (brand 31) sends when the series at this position is tapped. */
-    private Intent seriesIntent(int position) {
+    /** The intent SeriesActivity (this brand) sends when the series at this position is tapped. */
+    private Intent seriesIntent(int brand, int position) {
         SeriesActivity series = Robolectric.buildActivity(SeriesActivity.class,
-                new Intent().putExtra("bid", 31)).setup().get();
+                new Intent().putExtra("bid", brand)).setup().get();
         ViewPager pages = series.findViewById(R.id.vp_series);
-        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > position / 6);
         RecyclerView grid = (RecyclerView) pages.getChildAt(position / 6);
         await(() -> grid.findViewHolderForAdapterPosition(position % 6) != null);
         grid.findViewHolderForAdapterPosition(position % 6).itemView.findViewById(R.id.img_category).performClick();

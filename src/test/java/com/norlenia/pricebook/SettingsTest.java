@@ -14,11 +14,19 @@ import android.widget.EditText;
 import com.norlenia.pricebook.bean.BrandsBean;
 import com.norlenia.pricebook.bean.CategoryBean;
 import com.norlenia.pricebook.bean.GoodsBean;
+import com.norlenia.pricebook.bean.ParamBean;
 import com.norlenia.pricebook.brand.SeriesListBean;
 import com.norlenia.pricebook.ui.activity.AgreementActivity;
 import com.norlenia.pricebook.ui.activity.ClassifyActivity;
 import com.norlenia.pricebook.ui.activity.LoginActivity;
 import com.norlenia.pricebook.ui.activity.UserInfoActivity;
+import com.sun.net.httpserver.HttpServer;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
@@ -90,6 +98,10 @@ public class SettingsTest extends ServerTest {
         assertEquals(14 + 4 + 2 + 3, LitePal.findAll(BrandsBean.class).size());
         assertEquals(8, LitePal.where("brandid=?", "31").find(SeriesListBean.class).size());
         assertFalse(LitePal.findAll(GoodsBean.class).isEmpty());
+        int attributes = LitePal.findAll(ParamBean.class).size();
+        assertTrue(attributes > 0);
+        updateOffline(centre); // a second update replaces the attribute rows, it adds none
+        assertEquals(attributes, LitePal.findAll(ParamBean.class).size());
 
         centre.findViewById(R.id.ll_user_agreement).performClick();
         assertEquals("用户协议", shadowOf(centre).getNextStartedActivity().getStringExtra("title"));
@@ -107,5 +119,38 @@ public class SettingsTest extends ServerTest {
         assertTrue(centre.isFinishing());
         Activity login = next(centre, LoginActivity.class);
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void offlineUpdateKeepsGoodsThatCameWithoutPictures() throws Exception {
+        loggedIn("sales", "123456");
+        UserInfoActivity centre = UserCentreTest.openFromAvatar();
+        // The server's answer, with the gallery of the first goods left out.
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "offline/catBrandGoodsInfos").openConnection();
+        http.setRequestMethod("POST");
+        http.setRequestProperty("token", new ShareHelper(RuntimeEnvironment.getApplication()).getStringParam("token"));
+        JSONObject answer;
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            answer = new JSONObject(in.useDelimiter("\\A").next());
+        }
+        JSONObject goods = answer.getJSONObject("data").getJSONArray("cat_list").getJSONObject(0)
+                .getJSONArray("brand").getJSONObject(0).getJSONArray("goods_list").getJSONObject(0);
+        goods.getJSONObject("info").remove("goods_gallery");
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", x -> {
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        fixed.start();
+        Constant.localhost = "http://127.0.0.1:" + fixed.getAddress().getPort() + "/";
+        try {
+            updateOffline(centre);
+        } finally {
+            fixed.stop(0);
+        }
+        assertEquals(4, LitePal.findAll(CategoryBean.class).size());
+        assertEquals(1, LitePal.where("goodsid=?", goods.getString("goods_id")).find(GoodsBean.class).size());
     }
 }

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import androidx.viewpager.widget.ViewPager;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.norlenia.pricebook.ui.activity.ClassifyActivity;
 import com.norlenia.pricebook.ui.activity.UserInfoActivity;
 import com.norlenia.pricebook.ui.fragment.BrandManageFragment;
@@ -35,11 +38,12 @@ public class UserCentreTest extends ServerTest {
         return ((androidx.fragment.app.FragmentPagerAdapter) vp.getAdapter()).getItem(vp.getCurrentItem());
     }
 
-    private static Object glideModel(View view) throws Exception {
+    /** A field of the Glide request loading into this view: its model or its requestOptions. */
+    private static Object glideRequest(View view, String name) throws Exception {
         Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
+        Field field = request.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(request);
     }
 
     @Test
@@ -47,7 +51,9 @@ public class UserCentreTest extends ServerTest {
         loggedIn("sales", "123456");
         UserInfoActivity centre = openFromAvatar();
         assertTrue(texts(centre).containsAll(java.util.Arrays.asList("sales", "13800000001", "品牌管理", "修改密码", "退出登录")));
-        assertEquals(server.baseUrl() + "img/avatar1.png", glideModel(centre.findViewById(R.id.iv_avatar)));
+        assertEquals(server.baseUrl() + "img/avatar1.png", glideRequest(centre.findViewById(R.id.iv_avatar), "model"));
+        BaseRequestOptions<?> options = (BaseRequestOptions<?>) glideRequest(centre.findViewById(R.id.iv_avatar), "requestOptions");
+        assertTrue(options.getTransformations().get(Bitmap.class) instanceof CircleCrop); // a round avatar
         assertTrue(page(centre) instanceof SettingFragment);
         assertFalse(texts(centre).contains("全部"));
 
