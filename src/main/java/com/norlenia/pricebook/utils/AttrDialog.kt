@@ -140,13 +140,13 @@ class AttrDialog(var mActivity: Activity?, var token: String, var sh: ShareHelpe
                             if (eyeglassAttrList.get(0).rightValue == "") {
                                 toast.showShortToast(mActivity!!,"请先选择球镜")
                             } else {
-                                showChildAttrPop(view, llContent, position, list ?: ArrayList(), type, viewCover)
+                                showChildAttrPop(view, llContent, position, ArrayList(), type, viewCover)
                             }
                         } else {
                             if (eyeglassAttrList.get(0).leftValue == "") {
                                 toast.showShortToast(mActivity!!,"请先选择球镜")
                             } else {
-                                showChildAttrPop(view, llContent, position, list ?: ArrayList(), type, viewCover)
+                                showChildAttrPop(view, llContent, position, ArrayList(), type, viewCover)
                             }
                         }
                     }
