@@ -42,7 +42,7 @@ public class GoodsAdapter extends AFinalRecyclerViewAdapter<GoodsBean> {
             ivQrcode = view.findViewById(R.id.iv_show_qrcode);
             ivGoodLogo = view.findViewById(R.id.iv_good_logo);
             ivToCart =  view.findViewById(R.id.iv_to_cart);
-            tvGoodName =  view.findViewById(2131296769);
+            tvGoodName =  view.findViewById(R.id.tv_good_name);
             tvGoodPrice =  view.findViewById(R.id.tv_good_price);
         }
 

@@ -230,13 +230,13 @@ class BrandActivity : BaseActivity() {
             if(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){
                 requestedOrientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 //横竖屏状态同步
-                LiveEventBus.get<Int>("orien").post(1)
-                sh!!.putIntParam("orien",1)
+                LiveEventBus.get<Int>("orien").post(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                sh!!.putIntParam("orien",ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             }else{
                 requestedOrientation=ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 //横竖屏状态同步
-                LiveEventBus.get<Int>("orien").post(0)
-                sh!!.putIntParam("orien",0)
+                LiveEventBus.get<Int>("orien").post(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                sh!!.putIntParam("orien",ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             }
 
         }
@@ -245,7 +245,7 @@ class BrandActivity : BaseActivity() {
         LiveEventBus.get("orien", Int::class.java).observe(this, Observer { it ->
             if(it==null) requestedOrientation= ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             else{
-                if(it==1)  requestedOrientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else requestedOrientation= ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                if(it==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)  requestedOrientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else requestedOrientation= ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             }
         })
     }

@@ -279,7 +279,7 @@ class GoodsActivity : BaseActivity() {
                 .get("orien", Int::class.java)
                 .observe(this, Observer<Int> {
                     // Only 1 means portrait; 0, null or any other value means landscape.
-                    if (it == null || it != 1) {
+                    if (it == null || it != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     } else {
                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -316,12 +316,12 @@ class GoodsActivity : BaseActivity() {
     private fun changeOrientation() {
         if (this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            LiveEventBus.get<Int>("orien").post(1)
-            sh!!.putIntParam("orien", 1)
+            LiveEventBus.get<Int>("orien").post(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+            sh!!.putIntParam("orien", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         } else {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-            LiveEventBus.get<Int>("orien").post(0)
-            sh!!.putIntParam("orien", 0)
+            LiveEventBus.get<Int>("orien").post(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+            sh!!.putIntParam("orien", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         }
     }
 

@@ -193,12 +193,12 @@ class GoodsDetailActivity : BaseActivity() {
         iv_orientation.setOnClickListener {
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                LiveEventBus.get<Int>("orien").post(1)
-                sh!!.putIntParam("orien", 1)
+                LiveEventBus.get<Int>("orien").post(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                sh!!.putIntParam("orien", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             } else {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                sh!!.putIntParam("orien", 0)
-                LiveEventBus.get<Int>("orien").post(0)
+                sh!!.putIntParam("orien", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                LiveEventBus.get<Int>("orien").post(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             }
         }
         LiveEventBus
@@ -208,7 +208,7 @@ class GoodsDetailActivity : BaseActivity() {
                 Observer<Int?> {
                     // Any value other than 1, null included, means landscape. This activity
                     // receives its own posts too, so it sets the same orientation a second time.
-                    if (it == null || it != 1) {
+                    if (it == null || it != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                         requestedOrientation =
                             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     } else {

@@ -231,7 +231,7 @@ class LoginActivity : BaseActivity() {
         informDialog!!.setCancelable(true)
         val window = informDialog!!.window!!
         // Colour 0 is fully transparent, so only the inflated layout's own background shows.
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val point = Point()
         windowManager.defaultDisplay.getSize(point)
         // Width is a fixed 400dp whatever the screen size; height follows the content.

@@ -239,17 +239,17 @@ class MainActivity : BaseActivity() {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 // Posting on "orien" lets other observers of the event follow the same switch; 1
                 // means portrait and 0 landscape.
-                LiveEventBus.get<Int>("orien").post(1)
+                LiveEventBus.get<Int>("orien").post(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             } else {
                 //竖屏->横屏
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-                LiveEventBus.get<Int>("orien").post(0)
+                LiveEventBus.get<Int>("orien").post(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             }
         }
         // This observer applies orientation changes posted from elsewhere, using the same 1/0
         // meaning.
         LiveEventBus.get("orien", Int::class.java).observe(this, Observer {
-            if (it == 1) {
+            if (it == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 //横屏->竖屏
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             } else {

@@ -143,16 +143,16 @@ class SeriesActivity : BaseActivity() {
                // screens observing "orien" follow it. This activity's own observer also receives
                // the post.
                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                LiveEventBus.get<Int>("orien").post(1)
-                sh!!.putIntParam("orien", 1)
+                LiveEventBus.get<Int>("orien").post(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                sh!!.putIntParam("orien", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             }else{
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                sh!!.putIntParam("orien", 0)
-                LiveEventBus.get<Int>("orien").post(0)
+                sh!!.putIntParam("orien", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                LiveEventBus.get<Int>("orien").post(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             }
         }
         LiveEventBus.get("orien", Int::class.java).observe(this, Observer {
-            if (it == 1) {
+            if (it == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             } else {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 
@@ -63,7 +64,7 @@ class CartFragment : BaseVpLazyFragment() {
             val deleteItem = SwipeMenuItem(mActivity)
             deleteItem.setBackgroundColor(Color.parseColor("#f2f6f9"))
             // -1 is MATCH_PARENT, so the delete button fills the row height.
-            deleteItem.height = -1
+            deleteItem.height = ViewGroup.LayoutParams.MATCH_PARENT
             deleteItem.width = CrossoverTools.dip2px(mActivity, 65.0f)
             deleteItem.setImage(R.mipmap.ic_delete)
             rightMenu.addMenuItem(deleteItem)
