@@ -110,8 +110,8 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.ViewHolder> 
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            ivBrandLogo = (ImageView) itemView.findViewById(R.id.iv_brand_logo);
-            tvBrandName = (TextView) itemView.findViewById(R.id.tv_brand_name);
+            ivBrandLogo = itemView.findViewById(R.id.iv_brand_logo);
+            tvBrandName = itemView.findViewById(R.id.tv_brand_name);
         }
     }
 

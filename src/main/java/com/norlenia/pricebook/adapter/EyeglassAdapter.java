@@ -41,11 +41,11 @@ public class EyeglassAdapter extends AFinalRecyclerViewAdapter<EyeglassAttrBean>
 
         public UserCategoryViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv_real_price);
-            llRight = (LinearLayout) view.findViewById(R.id.ll_right);
-            llLeft = (LinearLayout) view.findViewById(R.id.ll_left);
-            tvRightValue = (TextView) view.findViewById(R.id.tv_right_value);
-            tvLeftValue = (TextView) view.findViewById(R.id.tv_left_value);
+            tvName = view.findViewById(R.id.tv_real_price);
+            llRight = view.findViewById(R.id.ll_right);
+            llLeft = view.findViewById(R.id.ll_left);
+            tvRightValue = view.findViewById(R.id.tv_right_value);
+            tvLeftValue = view.findViewById(R.id.tv_left_value);
         }
 
 

@@ -38,7 +38,7 @@ public class EyeglassFilterAdapter extends AFinalRecyclerViewAdapter<SeriesListB
 
         public UserCategoryViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv_real_price);
+            tvName = view.findViewById(R.id.tv_real_price);
         }
 
 

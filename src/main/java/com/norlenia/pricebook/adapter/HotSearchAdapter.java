@@ -30,7 +30,7 @@ public class HotSearchAdapter extends AFinalRecyclerViewAdapter<String> {
 
         public UserCategoryViewHolder(View view) {
             super(view);
-            tvSearchName= (TextView) view.findViewById(R.id.tv_search_name);
+            tvSearchName= view.findViewById(R.id.tv_search_name);
         }
         public void setContent(final int position, final String str) {
             tvSearchName.setText(str);

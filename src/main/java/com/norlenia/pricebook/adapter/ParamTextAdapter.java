@@ -57,8 +57,8 @@ public class ParamTextAdapter extends AFinalRecyclerViewAdapter<ParamBean> {
         private TextView  tvParamName;
         public UserCategoryViewHolder(View view) {
             super(view);
-            ivParam= (ImageView) view.findViewById(R.id.iv_param);
-            tvParamName= (TextView) view.findViewById(R.id.tv_param_name);
+            ivParam= view.findViewById(R.id.iv_param);
+            tvParamName= view.findViewById(R.id.tv_param_name);
         }
         public void setContent(final int position, final ParamBean data) {
             GlideUtil.LoadNoCenterImage(m_Context,data.getImg(),ivParam);

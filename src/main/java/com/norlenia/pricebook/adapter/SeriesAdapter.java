@@ -121,8 +121,8 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvCategoryName = (TextView) itemView.findViewById(R.id.tv_category_name);
-            imgCategory = (ImageView) itemView.findViewById(R.id.img_category);
+            tvCategoryName = itemView.findViewById(R.id.tv_category_name);
+            imgCategory = itemView.findViewById(R.id.img_category);
 
 
         }

@@ -108,7 +108,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsHolder>
                             alert.dismiss();
                         }
                     });
-                    ImageView img = (ImageView) view_custom.findViewById(R.id.erweima);
+                    ImageView img = view_custom.findViewById(R.id.erweima);
                     Glide.with(mContext).load(mData.get(position).getImg()).into(img);
                     alert.show();
                     WindowManager.LayoutParams params = alert.getWindow().getAttributes();
@@ -150,8 +150,8 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsHolder>
                         builder.setView(view_custom1);
                         builder.setCancelable(true);
                         alert = builder.create();
-                        ImageView img = (ImageView) view_custom1.findViewById(R.id.erweima);
-                        Button btn = (Button) view_custom1.findViewById(R.id.add_car_pian);
+                        ImageView img = view_custom1.findViewById(R.id.erweima);
+                        Button btn = view_custom1.findViewById(R.id.add_car_pian);
                         if (mData.get(position).getPriceList().get(finalI1).getRelation() == -1 || mData.get(position).getPriceList().get(finalI1).getRelation() == 0){
                             btn.setVisibility(View.GONE);
                         }

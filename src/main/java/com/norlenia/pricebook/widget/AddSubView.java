@@ -59,9 +59,9 @@ public class AddSubView extends RelativeLayout implements View.OnClickListener {
 
     private void init(Context context) {
         View.inflate(context, R.layout.item_add_decrease, this);
-        ivAdd = (ImageView) findViewById(R.id.iv_add);
-        ivSubtract = (ImageView) findViewById(R.id.iv_subtract);
-        etNum = (EditText) findViewById(R.id.et_num);
+        ivAdd = findViewById(R.id.iv_add);
+        ivSubtract = findViewById(R.id.iv_subtract);
+        etNum = findViewById(R.id.et_num);
         //设置点击事件
         ivAdd.setOnClickListener(this);
         ivSubtract.setOnClickListener(this);

@@ -183,7 +183,7 @@ class SeriesActivity : BaseActivity() {
         map!!["token"] = sh!!.getStringParam("token")
         map!!["id"] = id
         map!!["keyword"] = findViewById<ClearEditText>(R.id.et_search).text.toString().trim()
-        BaseXUtils.post(this, "Index/SeriesList", map as HashMap<String, Any>,
+        BaseXUtils.post(this, "Index/SeriesList", map,
             object : BaseXUtils.GetDataCallback {
                 override fun success(result: String) {
                     val rootObject = JSONObject(result)
