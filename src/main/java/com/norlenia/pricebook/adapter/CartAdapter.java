@@ -66,8 +66,7 @@ public class CartAdapter extends AFinalRecyclerViewAdapter<CartBean> {
 
         public void setContent(int position, CartBean data) {
             // A select value of 1 means checked; any other value leaves the box unchecked.
-            boolean otb = data.getSelect() == 1 ? true : false;
-            cbGood.setChecked(otb);
+            cbGood.setChecked(data.getSelect() == 1);
 
             tvGoodName.setText(data.getGoodsName());
             GlideUtil.LoadNoCenterImage(m_Context, data.getGoodsImg(), ivGoodLogo);

@@ -54,9 +54,7 @@ public class CommonParamAdapter extends AFinalRecyclerViewAdapter<AttrTitleBean>
             //属性
             tvGoodSpec.setText(data.getName());
             //属性的子类型
-            ChildParamAdapter primeChildParamAdapter;
-            primeChildParamAdapter = new ChildParamAdapter(m_Context,data.getValues());
-            tflCommonParam.setAdapter(primeChildParamAdapter);
+            tflCommonParam.setAdapter(new ChildParamAdapter(m_Context,data.getValues()));
             // The click listener is replaced on each bind, so a recycled row reports its current
             // position and never an earlier one.
             tflCommonParam.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {

@@ -79,9 +79,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.ViewHolder
         ViewGroup.LayoutParams layoutParams=view.getLayoutParams();
         layoutParams.height=h / mLines;
         view.setLayoutParams(layoutParams);
-        ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class UserBrandAdapter extends RecyclerView.Adapter<UserBrandAdapter.View
         params.width = viewGroup.getWidth() / 4;
         params.height = viewGroup.getHeight() / 3;
         v.setLayoutParams(params);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

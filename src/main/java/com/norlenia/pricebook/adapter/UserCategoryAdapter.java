@@ -22,8 +22,7 @@ public class UserCategoryAdapter extends AFinalRecyclerViewAdapter<CategoryBean>
 
     @Override
     protected BaseRecyclerViewHolder onCreateCustomerViewHolder(ViewGroup parent, int viewType) {
-        UserCategoryViewHolder viewHolder = new UserCategoryViewHolder(m_Inflater.inflate(R.layout.adapter_item_user_category, parent, false));
-        return viewHolder;
+        return new UserCategoryViewHolder(m_Inflater.inflate(R.layout.adapter_item_user_category, parent, false));
     }
 
     @Override

@@ -36,8 +36,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
     @Override
     public BrandViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.brand_item, parent, false);
-        final BrandViewHolder holder = new BrandViewHolder(view);
-        return holder;
+        return new BrandViewHolder(view);
     }
 
     @Override

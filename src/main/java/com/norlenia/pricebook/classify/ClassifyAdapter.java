@@ -32,8 +32,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.Classi
     @Override
     public ClassifyAdapter.ClassifyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.classify_item, parent, false);
-        ClassifyHolder holder = new ClassifyHolder(view);
-        return holder;
+        return new ClassifyHolder(view);
     }
 
 

@@ -32,9 +32,7 @@ public class DiamondAdapter extends RecyclerView.Adapter<DiamondAdapter.DiamondH
     @Override
     public DiamondAdapter.DiamondHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.diamond_item, parent, false);
-        DiamondHolder holder = new DiamondHolder(view);
-
-        return holder;
+        return new DiamondHolder(view);
     }
 
 

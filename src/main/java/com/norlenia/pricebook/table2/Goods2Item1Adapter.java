@@ -45,8 +45,7 @@ public class Goods2Item1Adapter extends RecyclerView.Adapter<Goods2Item1Adapter.
     @Override
     public Goods2Item1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.goods2_item1, parent, false);
-        Goods2Item1Holder holder = new Goods2Item1Holder(view);
-        return holder;
+        return new Goods2Item1Holder(view);
     }
 
     @Override

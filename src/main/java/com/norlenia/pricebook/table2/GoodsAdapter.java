@@ -58,8 +58,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsHolder>
     @NonNull
     @Override
     public GoodsHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        GoodsHolder holder = new GoodsHolder(LayoutInflater.from(mContext).inflate(R.layout.goods2_item1_1,parent,false));
-        return holder;
+        return new GoodsHolder(LayoutInflater.from(mContext).inflate(R.layout.goods2_item1_1,parent,false));
     }
 
     @Override

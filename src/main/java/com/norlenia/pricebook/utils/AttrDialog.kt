@@ -487,10 +487,9 @@ class AttrDialog(var mActivity: Activity?, var token: String, var sh: ShareHelpe
                         val list1 = ArrayList<AttrListBean>()
                         val size = data.length()
                         for (i in 0 until size) {
-                            val it = data.getString(i)
                             // Cylinder options carry id 0. Only their text is sent later, through
                             // "zhujing".
-                            list1.add(AttrListBean(0, it, false))
+                            list1.add(AttrListBean(0, data.getString(i), false))
                         }
                         if (type) {
                             eyeglassAttrList[1].rightValues = list1

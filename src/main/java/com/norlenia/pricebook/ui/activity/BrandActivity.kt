@@ -408,8 +408,7 @@ class BrandActivity : BaseActivity() {
         // One page per 12 brands, rounded up: 25 brands give 3 pages, 12 give 1, and 0 give none.
         val pageCount = ceil(list.size * 1.0 / itmCount).toInt()
         for (i in 0 until pageCount) {
-            val view = View.inflate(this, R.layout.item_rv, null)
-            gridView = view as RecyclerView
+            gridView = View.inflate(this, R.layout.item_rv, null) as RecyclerView
             gridView!!.isNestedScrollingEnabled = false
             gridView!!.setHasFixedSize(true)
             // When there are more than 12 brands the dot indicator is shown, so 89dp plus 50px is

@@ -225,8 +225,7 @@ class GoodsDetailActivity : BaseActivity() {
         // Decoration is added only when none exists, so calling this again does not stack the
         // spacing.
         if (rv_good_params.itemDecorationCount == 0) {
-            val itemDecoration = RecyclerItemDecoration(mContext, 0, 0, 20, 0, 0, 0)
-            rv_good_params.addItemDecoration(itemDecoration)
+            rv_good_params.addItemDecoration(RecyclerItemDecoration(mContext, 0, 0, 20, 0, 0, 0))
         }
         otherParamAdapter = ParamListAdapter(mContext)
         otherParamAdapter!!.setOnItemClickListener(object : AFinalRecyclerViewAdapter.OnItemClickListener<ParamBean> {

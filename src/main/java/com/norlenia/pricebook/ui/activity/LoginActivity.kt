@@ -246,8 +246,7 @@ class LoginActivity : BaseActivity() {
     private fun userLogin(){
         // The map is a field reused on every tap, so old entries are cleared before refilling.
         map.clear()
-        val username = findViewById<EditText>(R.id.et_username).text
-        map["username"] = username
+        map["username"] = findViewById<EditText>(R.id.et_username).text
         map["password"] = findViewById<EditText>(R.id.et_password).text
         map["type"] = 0
         Log.e("lalala",map["username"].toString())

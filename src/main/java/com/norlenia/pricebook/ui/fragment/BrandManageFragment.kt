@@ -202,8 +202,7 @@ class BrandManageFragment : BaseVpLazyFragment() {
         // ceil(25 / 12) = 3 pages, and an empty list gives no pages.
         for (i in 0 until Math.ceil(list.size * 1.0 / 12).toInt()) {
             val gridView = View.inflate(context, R.layout.item_rv, null) as RecyclerView
-            val layoutManager = GridLayoutManager(context, 4)
-            gridView.layoutManager = layoutManager
+            gridView.layoutManager = GridLayoutManager(context, 4)
             val brandAdapter = UserBrandAdapter(list, context, i, 12)
             brandAdapter.setEdit(isEdit)
             brandAdapter.setOnCategoryClickListener(object : UserBrandAdapter.OnCategoryClickListener {
@@ -217,8 +216,7 @@ class BrandManageFragment : BaseVpLazyFragment() {
                 // sends 1 (take off). position is used as an index into the full list, not into
                 // this page.
                 override fun onSwitchBrandClick(position: Int, model: BrandsBean, isChecked: Boolean) {
-                    val currentItem = vp_brand.currentItem
-                    mCurrentItem = currentItem
+                    mCurrentItem = vp_brand.currentItem
                     changeBrandState(list[position].brandId.toString(), list[position].putaway, position)
 
                 }

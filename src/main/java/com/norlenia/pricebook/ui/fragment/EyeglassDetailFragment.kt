@@ -245,8 +245,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
             val data = bean.seriesInfo
             if (!data.isNullOrEmpty()) {
                 val json = JSONObject(data)
-                val nav = json.getJSONArray("nav")
-                getNav(nav)
+                getNav(json.getJSONArray("nav"))
                 val top = json.getJSONObject("top")
                 getTop(top.toString())
                 // The toggle is offered only when the cached top has both a "0" and a "1" list.
@@ -513,8 +512,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
             // Groups with an empty variety_name hide the label and add no vertical divider.
             if (json.getString("variety_name") != "" && json.getString("variety_name") != null) {
                 val vLineOne = View(mActivity!!)
-                val vParams = LinearLayout.LayoutParams(3, MATCH_PARENT)
-                vLineOne.layoutParams = vParams
+                vLineOne.layoutParams = LinearLayout.LayoutParams(3, MATCH_PARENT)
                 vLineOne.setBackgroundColor(Color.parseColor("#ffffff"))
                 father.addView(vLineOne)
             } else {
@@ -528,8 +526,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
             clile.layoutParams = clileParams
             father.addView(clile)
             val vLineTwo = View(mActivity!!)
-            val vLineTowParams = LinearLayout.LayoutParams(MATCH_PARENT, 3)
-            vLineTwo.layoutParams = vLineTowParams
+            vLineTwo.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 3)
             vLineTwo.setBackgroundColor(Color.parseColor("#ffffff"))
             requireView().findViewById<LinearLayout>(R.id.goods2_top).addView(vLineTwo)
             for (c in 0 until child.length()) {
@@ -549,8 +546,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
 
                 if (c != child.length()) {
                     val vLineThree = View(mActivity!!)
-                    val vLineThreeParams = LinearLayout.LayoutParams(MATCH_PARENT, 3)
-                    vLineThree.layoutParams = vLineThreeParams
+                    vLineThree.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 3)
                     vLineThree.setBackgroundColor(Color.parseColor("#ffffff"))
                     clile.addView(vLineThree)
                 }
@@ -586,14 +582,11 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                                 val priceNum = price.optString("price")
                                 val relation = price.getInt("relation")
                                 val parentName = price.getString("parent_name")
-                                val priceGoodsBean =
-                                    PriceGoodsBean(qrcode, priceNum, relation, parentName)
-                                priceList.add(priceGoodsBean)
+                                priceList.add(PriceGoodsBean(qrcode, priceNum, relation, parentName))
                             } catch (e: Exception) {
                                 // A missing or malformed price becomes an empty placeholder with
                                 // relation -1, so that row stays blank instead of ending the loop.
-                                val priceGoodsBean = PriceGoodsBean("", "", -1, "")
-                                priceList.add(priceGoodsBean)
+                                priceList.add(PriceGoodsBean("", "", -1, ""))
                             }
                         } else {
 
@@ -607,9 +600,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                                 val priceNum = price.optString("price")
                                 val relation = price.getInt("relation")
                                 val parentName = price.getString("parent_name")
-                                val priceGoodsBean =
-                                    PriceGoodsBean(qrcode, priceNum, relation, parentName)
-                                priceList.add(priceGoodsBean)
+                                priceList.add(PriceGoodsBean(qrcode, priceNum, relation, parentName))
                             } catch (e: Exception) {
                                 // "product" may be an object keyed by type instead of an array
                                 Log.d("lalala", type.toString())
@@ -622,15 +613,12 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                                         val priceNum = price.optString("price")
                                         val relation = price.getInt("relation")
                                         val parentName = price.getString("parent_name")
-                                        val priceGoodsBean =
-                                            PriceGoodsBean(qrcode, priceNum, relation, parentName)
-                                        priceList.add(priceGoodsBean)
+                                        priceList.add(PriceGoodsBean(qrcode, priceNum, relation, parentName))
                                     } catch (e: Exception) {
                                         // A missing or malformed price becomes an empty
                                         // placeholder with relation -1, so that row stays blank
                                         // instead of ending the loop.
-                                        val priceGoodsBean = PriceGoodsBean("", "", -1, "")
-                                        priceList.add(priceGoodsBean)
+                                        priceList.add(PriceGoodsBean("", "", -1, ""))
                                     }
                                 } else if (type == 1) {
                                     try {
@@ -641,15 +629,12 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                                         val priceNum = price.optString("price")
                                         val relation = price.getInt("relation")
                                         val parentName = price.getString("parent_name")
-                                        val priceGoodsBean =
-                                            PriceGoodsBean(qrcode, priceNum, relation, parentName)
-                                        priceList.add(priceGoodsBean)
+                                        priceList.add(PriceGoodsBean(qrcode, priceNum, relation, parentName))
                                     } catch (e: Exception) {
                                         // A missing or malformed price becomes an empty
                                         // placeholder with relation -1, so that row stays blank
                                         // instead of ending the loop.
-                                        val priceGoodsBean = PriceGoodsBean("", "", -1, "")
-                                        priceList.add(priceGoodsBean)
+                                        priceList.add(PriceGoodsBean("", "", -1, ""))
                                     }
                                 }
                             }
@@ -660,19 +645,17 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                     // Type 0 takes its value from now_guangdu; every other type takes it from
                     // custom_guangdu.
                     if (type == 0) {
-                        val mEyeGoodsBean = EyeGoodsBean(
+                        topLists.add(EyeGoodsBean(
                             list.getString("name"), list.getString("abbe"),
                             list.getString("transmittance"), list.getString("refractive"),
                             priceList, list.getString("now_guangdu"), isDown
-                        )
-                        topLists.add(mEyeGoodsBean)
+                        ))
                     } else {
-                        val mEyeGoodsBean = EyeGoodsBean(
+                        topLists.add(EyeGoodsBean(
                             list.getString("name"), list.getString("abbe"),
                             list.getString("transmittance"), list.getString("refractive"),
                             priceList, list.getString("custom_guangdu"), isDown
-                        )
-                        topLists.add(mEyeGoodsBean)
+                        ))
                     }
 
                 }
@@ -684,8 +667,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
             for (c in 0 until CatLists.getJSONObject(i).getJSONArray("chile").length()) {
                 val chile =
                     CatLists.getJSONObject(i).getJSONArray("chile").getJSONObject(c)
-                val chileBean = ChileBean(chile.getString("cat_name"), chile.getInt("number"))
-                cats.add(chileBean)
+                cats.add(ChileBean(chile.getString("cat_name"), chile.getInt("number")))
             }
             CatList.add(
                 CatListBean(
