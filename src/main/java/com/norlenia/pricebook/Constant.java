@@ -59,7 +59,7 @@ public class Constant {
      * Height of the navigation bar in px (callers subtract it from the screen height), 0 when the
      * system does not define one.
      */
-    public static int getActionBarHeight(Activity activity) {
+    public static int getNavigationBarHeight(Activity activity) {
         Resources resources = getResources(activity);
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;

@@ -20,9 +20,9 @@ public class ParamColorAdapter  extends AFinalRecyclerViewAdapter<ParamBean> {
      * non-zero value before the first view holder is created, or the division below throws
      * ArithmeticException.
      */
-    private int percentum;
-    public void setPercentum(int percentum) {
-        this.percentum = percentum;
+    private int itemsPerRow;
+    public void setItemsPerRow(int itemsPerRow) {
+        this.itemsPerRow = itemsPerRow;
     }
 
     public ParamColorAdapter(Context ctx) {
@@ -35,7 +35,7 @@ public class ParamColorAdapter  extends AFinalRecyclerViewAdapter<ParamBean> {
         ViewGroup.LayoutParams layoutParams=view.getLayoutParams();
         // Each item gets an equal share of the parent width, e.g. 1080 / 4 = 270 px. A parent not
         // yet laid out has width 0, which makes the items 0 wide.
-        layoutParams.width=parent.getWidth()/percentum;
+        layoutParams.width=parent.getWidth()/itemsPerRow;
         view.setLayoutParams(layoutParams);
         return new UserCategoryViewHolder(view);
     }

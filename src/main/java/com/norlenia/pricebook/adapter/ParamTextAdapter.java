@@ -20,9 +20,9 @@ public class ParamTextAdapter extends AFinalRecyclerViewAdapter<ParamBean> {
      * The number of items across the parent. It must be non-zero before any view holder is
      * created, since it divides the parent width.
      */
-    private int percentum;
-    public void setPercentum(int percentum) {
-        this.percentum = percentum;
+    private int itemsPerRow;
+    public void setItemsPerRow(int itemsPerRow) {
+        this.itemsPerRow = itemsPerRow;
     }
 
     public ParamTextAdapter(Context ctx) {
@@ -36,10 +36,10 @@ public class ParamTextAdapter extends AFinalRecyclerViewAdapter<ParamBean> {
         ViewGroup.LayoutParams layoutParams=view.getLayoutParams();
         // Each item gets an equal share of the parent width, e.g. 1080 / 3 = 360 px. A parent that
         // is not yet laid out gives 0.
-        layoutParams.width=parent.getWidth()/percentum;
+        layoutParams.width=parent.getWidth()/itemsPerRow;
         view.setLayoutParams(layoutParams);
         // Logs the same width just computed.
-        Log.e("viewkuangd", "多少"+parent.getWidth()/percentum);
+        Log.e("viewkuangd", "多少"+parent.getWidth()/itemsPerRow);
         return new UserCategoryViewHolder(view);
     }
 

@@ -79,18 +79,18 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsHolder>
         Point point = new Point();
         wm.getDefaultDisplay().getSize(point);
         int h = point.y;
-        int h2 = 0;
-        int wi = 0;
+        int heightDp = 0;
+        int priceHeight = 0;
         if (Constant.checkDeviceHasNavigationBar((Activity) mContext)){
-            h = h - Constant.getActionBarHeight((Activity) mContext);
-            h2 = Constant.px2dp(mContext,h);
+            h = h - Constant.getNavigationBarHeight((Activity) mContext);
+            heightDp = Constant.px2dp(mContext,h);
         }else {
-            h2 = Constant.px2dp(mContext,h);
+            heightDp = Constant.px2dp(mContext,h);
         }
         if (!mData.get(position).getDz()){
-            wi = (h2*84/100 - 257)/Math.max(1, mData.get(position).getPriceList().size());
+            priceHeight = (heightDp*84/100 - 257)/Math.max(1, mData.get(position).getPriceList().size());
         }else {
-            wi = (h2 - 260)/Math.max(1, mData.get(position).getPriceList().size());
+            priceHeight = (heightDp - 260)/Math.max(1, mData.get(position).getPriceList().size());
 
         }
         holder.img.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsHolder>
             v.setBackgroundColor(Color.parseColor("#FFFFFF"));
             TextView tv = new TextView(mContext);
             final int finalI1 = i;
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,Constant.dp2px(mContext,wi)-3);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,Constant.dp2px(mContext,priceHeight)-3);
             tv.getPaint().setFakeBoldText(true);
             if (mData.get(position).getPriceList().get(i).getPrice() != null && !mData.get(position).getPriceList().get(i).getPrice().equals("")) {
                 tv.setText("￥"+mData.get(position).getPriceList().get(i).getPrice());
@@ -166,9 +166,9 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsHolder>
                                     specDialog = attrDialog.showParamPopupWindow(goodsBean);
                                     attrDialog.setOnClickListener(new AttrDialog.OnClickListener() {
                                         @Override
-                                        public void onAddCartClick(int id) {
+                                        public void onAddCartClick(int num) {
                                             if (listener != null){
-                                                listener.onItemClick(id);
+                                                listener.onItemClick(num);
                                             }
                                         }
                                     });
@@ -217,6 +217,6 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsHolder>
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int id);
+        void onItemClick(int num);
     }
 }

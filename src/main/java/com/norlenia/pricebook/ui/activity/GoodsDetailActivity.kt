@@ -253,7 +253,7 @@ class GoodsDetailActivity : BaseActivity() {
     private fun colorRv(){
         rv_good_color.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(mContext,androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL,false)
         colorParamAdapter = ParamColorAdapter(mContext)
-        colorParamAdapter!!.setPercentum(7)
+        colorParamAdapter!!.setItemsPerRow(7)
         colorParamAdapter!!.setOnItemClickListener(object : AFinalRecyclerViewAdapter.OnItemClickListener<ParamBean> {
             override fun onItemClick(v: View?, position: Int, model: ParamBean) {
                 // A colour item's goodsid is a goods id (its id is LitePal's row key). Choosing one
@@ -274,7 +274,7 @@ class GoodsDetailActivity : BaseActivity() {
     private fun eyeglassRv(){
         rv_eyeglass_param.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(mContext,androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL,false)
         eyeglassParamAdapter = ParamColorAdapter(mContext)
-        eyeglassParamAdapter!!.setPercentum(7)
+        eyeglassParamAdapter!!.setItemsPerRow(7)
         eyeglassParamAdapter!!.setOnItemClickListener(object : AFinalRecyclerViewAdapter.OnItemClickListener<ParamBean> {
             override fun onItemClick(v: View?, position: Int, model: ParamBean) {
                 val location = IntArray(2)
@@ -295,7 +295,7 @@ class GoodsDetailActivity : BaseActivity() {
     private fun mirrorBracketRv(){
         rv_mirror_bracket_param.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(mContext,androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL,false)
         bracketParamAdapter = ParamColorAdapter(mContext)
-        bracketParamAdapter!!.setPercentum(7)
+        bracketParamAdapter!!.setItemsPerRow(7)
         bracketParamAdapter!!.setOnItemClickListener(object : AFinalRecyclerViewAdapter.OnItemClickListener<ParamBean> {
             override fun onItemClick(v: View?, position: Int, model: ParamBean) {
                 val location = IntArray(2)
@@ -316,7 +316,7 @@ class GoodsDetailActivity : BaseActivity() {
     private fun fitPeopleRv(){
         rv_fit_people.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(mContext,androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL,false)
         peopleParamAdapter = ParamColorAdapter(mContext)
-        peopleParamAdapter!!.setPercentum(7)
+        peopleParamAdapter!!.setItemsPerRow(7)
         peopleParamAdapter!!.setOnItemClickListener(object : AFinalRecyclerViewAdapter.OnItemClickListener<ParamBean> {
             override fun onItemClick(v: View?, position: Int, model: ParamBean) {
                 val location = IntArray(2)

@@ -472,7 +472,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
         if (Constant.checkDeviceHasNavigationBar(mActivity)) {
             height = Constant.px2dp(
                 mActivity,
-                height - Constant.getActionBarHeight(mActivity)
+                height - Constant.getNavigationBarHeight(mActivity)
             )
         } else {
             height = Constant.px2dp(mActivity, height)
