@@ -40,7 +40,7 @@ public class PriceBook extends Application {
      * Number of activities started but not yet stopped; 0 means none of the app's activities is
      * visible.
      */
-    private int activityAount = 0;
+    private int activityCount = 0;
     private boolean isForeground = false;
 
     ShareHelper shareHelper = new ShareHelper(this);
@@ -54,7 +54,7 @@ public class PriceBook extends Application {
         public void onActivityStarted(@NonNull Activity activity) {
             // Only the 0 to 1 transition opens a session, so moving between activities inside the
             // app adds no entry.
-            if (activityAount == 0) {
+            if (activityCount == 0) {
                 //app 从后台唤醒，进入前台
                 isForeground = true;
                 // Seconds since the epoch, stored as a decimal string; an int holds values up to
@@ -93,7 +93,7 @@ public class PriceBook extends Application {
                 Log.d("my", "onActivityStarted: " + isForeground + time);
             }
             // Incremented after the check so that the first start sees 0.
-            activityAount++;
+            activityCount++;
         }
 
         @Override
@@ -107,8 +107,8 @@ public class PriceBook extends Application {
         @Override
         public void onActivityStopped(@NonNull Activity activity) {
             // Decrement first; reaching 0 means the last visible activity stopped.
-            activityAount--;
-            if (activityAount == 0) {
+            activityCount--;
+            if (activityCount == 0) {
                 //app 进入后台
                 isForeground = false;
                 int time = (int) (System.currentTimeMillis() / 1000L);
@@ -182,7 +182,7 @@ public class PriceBook extends Application {
      */
     public boolean isAppOnForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        boolean isOnForground = false;
+        boolean isOnForeground = false;
         List<ActivityManager.RunningAppProcessInfo> runnings = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo running : runnings) {
             // 这里有包名来判断具体是哪个应用
@@ -190,10 +190,10 @@ public class PriceBook extends Application {
                 if (running.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
                         running.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                     Log.e("my", "后台显示");
-                    isOnForground = false;
+                    isOnForeground = false;
                 } else {
                     Log.e("my", "前台显示");
-                    isOnForground = true;
+                    isOnForeground = true;
                 }
                 // Stops at the first process whose name equals the package name.
                 break;
@@ -202,8 +202,8 @@ public class PriceBook extends Application {
 
         if (am.getRunningTasks(1).size() > 0) {
             ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-            String currentActivityName = cn.getPackageName();
+            String currentPackageName = cn.getPackageName();
         }
-        return isOnForground;
+        return isOnForeground;
     }
 }

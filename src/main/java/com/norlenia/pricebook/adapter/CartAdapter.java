@@ -139,7 +139,7 @@ public class CartAdapter extends AFinalRecyclerViewAdapter<CartBean> {
          */
         void onAttrItemClick(int position, int goodid);
         void onChangeNum(int position, int reid, int num);
-        void onCbItemClick(int position, int reid, boolean otb);
+        void onCbItemClick(int position, int reid, boolean checked);
     }
 
 }

@@ -79,11 +79,11 @@ public class CommonParamAdapter extends AFinalRecyclerViewAdapter<AttrTitleBean>
     }
 
     /**
-     * oneType is the attribute row index, paramType the tag index within that row, and paramId the
+     * rowIndex is the attribute row index, tagIndex the tag index within that row, and paramId the
      * id of the tapped value.
      */
     public interface OnItemClickListener {
-        void onItemClick(int oneType, int paramType, int paramId);
+        void onItemClick(int rowIndex, int tagIndex, int paramId);
     }
 
 }

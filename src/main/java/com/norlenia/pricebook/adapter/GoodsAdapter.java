@@ -104,7 +104,7 @@ public class GoodsAdapter extends AFinalRecyclerViewAdapter<GoodsBean> {
     public interface OnItemClickListener {
         void onItemClick(int position, GoodsBean goodsBean);
         void onToCartItemClick(int position, GoodsBean goodsBean);
-        void onQRCodeItemClick(View mcodeV,int x1,int y1,float top,String qrCodeId);
+        void onQRCodeItemClick(View mcodeV,int x1,int y1,float centerY,String qrCodeId);
         void onChangeNum(int sneakerId ,int position,int num);
     }
 

@@ -36,10 +36,10 @@ public class Goods2Item1Adapter extends RecyclerView.Adapter<Goods2Item1Adapter.
     }
 
     /**
-     * Reports a single index, unlike the shared OnItemClickListener, which also passes the view.
+     * Reports a single number, unlike the shared OnItemClickListener, which also passes the view.
      */
     public interface OnItemClickListener{
-        void onItemClick(int position);
+        void onItemClick(int num);
     }
 
     @Override
@@ -116,11 +116,11 @@ public class Goods2Item1Adapter extends RecyclerView.Adapter<Goods2Item1Adapter.
         GoodsAdapter goodsAdapter = new GoodsAdapter(mData.get(position).getGoods(),mContext);
         goodsAdapter.setOnItemClickListener(new GoodsAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int postion) {
-                // Passes on the index that GoodsAdapter reports, which counts within this row's
-                // goods. The outer row position is not passed along.
+            public void onItemClick(int num) {
+                // Passes on the number added to the cart that GoodsAdapter reports. The outer row
+                // position is not passed along.
                 if (listener!=null){
-                    listener.onItemClick(postion);
+                    listener.onItemClick(num);
                 }
             }
         });

@@ -60,10 +60,10 @@ public class PicProcess {
             is.close();
             conn.disconnect();
             // Integer division: 1920x1080 gives 1, and 1080x1920 gives 0, which then returns 1.
-            int a = srcWidth / srcHeight;
-        LogUtil.d("图片宽高"+srcWidth+"-"+srcHeight+"--比例"+a);
-            if (a>0){
-                return a;
+            int ratio = srcWidth / srcHeight;
+        LogUtil.d("图片宽高"+srcWidth+"-"+srcHeight+"--比例"+ratio);
+            if (ratio>0){
+                return ratio;
             }else {
                 return 1;
             }

@@ -40,14 +40,14 @@ public class RecyclerItemDecoration extends RecyclerView.ItemDecoration {
      * The last argument is stored in mStyle, not in size. itemNum is a modulus in styles 1 and 4,
      * so it must be non-zero there, or it throws ArithmeticException.
      */
-    public RecyclerItemDecoration(Context mContext, int itemNum, int mLeft, int mTop, int mRight, int mBottom, int size) {
+    public RecyclerItemDecoration(Context mContext, int itemNum, int mLeft, int mTop, int mRight, int mBottom, int style) {
         this.itemNum = itemNum;
         this.mLeft = mLeft;
         this.mTop = mTop;
         this.mRight = mRight;
         this.mBottom = mBottom;
         this.mContext = mContext;
-        this.mStyle = size;
+        this.mStyle = style;
     }
 
     @Override
