@@ -19,8 +19,8 @@ class Main2Activity : AppCompatActivity() {
                 Color.parseColor("#ff6343"),
                 Color.parseColor("#ffffff"))
         // 通过对象setter方式传递参数逐一进行初始化
-        val viewHelper: RRelativeLayout = findViewById(R.id.rl_logo_bg)
-        val helper = viewHelper.helper
+        val logoBg: RRelativeLayout = findViewById(R.id.rl_logo_bg)
+        val helper = logoBg.helper
         // Both colors go in as one array for the normal background.
         helper.setBackgroundColorNormalArray(colors)
     }

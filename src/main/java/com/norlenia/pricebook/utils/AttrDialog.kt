@@ -48,7 +48,7 @@ class AttrDialog(var mActivity: Activity?, var token: String, var sh: ShareHelpe
      * Index 0 holds the right-eye side id and index 1 the left, both filled from the "左" spec in
      * getAttr.
      */
-    var eyeVlaue = IntArray(2)
+    var eyeValue = IntArray(2)
     var toast = CustomToast()
     var listener:OnClickListener?=null
     interface OnClickListener{
@@ -273,18 +273,18 @@ class AttrDialog(var mActivity: Activity?, var token: String, var sh: ShareHelpe
                             str2+=","+eyeglassAttrList.get(i).leftId
                         }
                     }
-                    // The eye-side id goes last: eyeVlaue[0] for the right string and eyeVlaue[1]
-                    // for the left. With eyeVlaue[0] = 7, "12,15" becomes "12,15,7", or just "7"
+                    // The eye-side id goes last: eyeValue[0] for the right string and eyeValue[1]
+                    // for the left. With eyeValue[0] = 7, "12,15" becomes "12,15,7", or just "7"
                     // when there are no extra rows.
                     if (str=="") {
-                        str+=eyeVlaue.get(0)
+                        str+=eyeValue.get(0)
                     } else {
-                        str+=","+eyeVlaue.get(0)
+                        str+=","+eyeValue.get(0)
                     }
                     if (str2=="") {
-                        str2+=eyeVlaue.get(1)
+                        str2+=eyeValue.get(1)
                     } else {
-                        str2+=","+eyeVlaue.get(1)
+                        str2+=","+eyeValue.get(1)
                     }
                     // Right is appended before left, so spe, member, qiujing, zhujing and zhouwei
                     // all use the same index for the same eye: one entry for one eye, two entries
@@ -639,11 +639,11 @@ class AttrDialog(var mActivity: Activity?, var token: String, var sh: ShareHelpe
                             val size2 = spe.length()
                             for (k in 0 until size2) {
                                 val value = spe.getJSONObject(k).getJSONArray("values")
-                                val namn = spe.getJSONObject(k).getString("name")
+                                val name = spe.getJSONObject(k).getString("name")
                                 // A spec whose name contains "左" is not shown as a row. It only
                                 // supplies the eye-side ids: the value labelled "R" fills
-                                // eyeVlaue[0], and any other label fills eyeVlaue[1].
-                                if (!namn.contains("左")) {
+                                // eyeValue[0], and any other label fills eyeValue[1].
+                                if (!name.contains("左")) {
                                     // Separate lists per side for the same reason: select flags
                                     // stay independent between the eyes.
                                     val itemLeftRList = ArrayList<AttrListBean>()
@@ -673,9 +673,9 @@ class AttrDialog(var mActivity: Activity?, var token: String, var sh: ShareHelpe
                                     val size1 = value.length()
                                     for (m in 0 until size1) {
                                         if (value.getJSONObject(m).getString("label") == "R") {
-                                            eyeVlaue[0] = value.getJSONObject(m).getInt("id")
+                                            eyeValue[0] = value.getJSONObject(m).getInt("id")
                                         } else {
-                                            eyeVlaue[1] = value.getJSONObject(m).getInt("id")
+                                            eyeValue[1] = value.getJSONObject(m).getInt("id")
                                         }
                                     }
                                 }

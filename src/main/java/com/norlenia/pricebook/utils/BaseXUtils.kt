@@ -414,7 +414,7 @@ object BaseXUtils {
     /**
      * 上传文件
      */
-    fun uplodFile(mActivity: Activity, path: List<String>, map: Map<String?, Any?>, callback: GetDataCallback) {
+    fun uploadFile(mActivity: Activity, path: List<String>, map: Map<String?, Any?>, callback: GetDataCallback) {
         // Posts to the fixed "upload" path under Constant.localhost. No loading dialog is shown,
         // and failures go straight to the callback with no network check or message mapping.
         val params = RequestParams(Constant.localhost + "upload")
@@ -448,10 +448,10 @@ object BaseXUtils {
      * A null activity makes this a no-op. Dismissal takes no activity, so it closes the loading
      * dialog held by the shared StyledDialogUtils instance whichever request opened it.
      */
-    fun loadDialog(isShow: Boolean, a: Activity?) {
-        if (a != null) {
+    fun loadDialog(isShow: Boolean, activity: Activity?) {
+        if (activity != null) {
             if (isShow) {
-                StyledDialogUtils.getInstance().loading(a)
+                StyledDialogUtils.getInstance().loading(activity)
             } else {
                 StyledDialogUtils.getInstance().dismissLoading()
             }

@@ -490,8 +490,8 @@ class BrandActivity : BaseActivity() {
     }
 
     //配置圆圈指示器
-    private fun circleNum(a: Int, b: Int) {
-        // Dot count is a / b rounded up: 25 brands at 12 per page give 3 dots.
-        findViewById<BottomCircleLinearLayout>(R.id.bottom_circle_layout).initViews(if (a % b == 0) a / b else a / b + 1, 10, 8)
+    private fun circleNum(itemCount: Int, pageSize: Int) {
+        // Dot count is itemCount / pageSize rounded up: 25 brands at 12 per page give 3 dots.
+        findViewById<BottomCircleLinearLayout>(R.id.bottom_circle_layout).initViews(if (itemCount % pageSize == 0) itemCount / pageSize else itemCount / pageSize + 1, 10, 8)
     }
 }

@@ -71,13 +71,13 @@ class ClassifyActivity : BaseActivity() {
         }
         rv_home_category.adapter = adapter
         adapter.setListener(object : CategoryAdapter.onItemClickListener {
-            override fun onItemClick(postion: Int) {
+            override fun onItemClick(position: Int) {
                 // Opens BrandActivity with the cat_id of the tapped item.
                 startActivity(
                     Intent(
                         this@ClassifyActivity,
                         BrandActivity::class.java
-                    ).putExtra("cat_id", list[postion].cat_id)
+                    ).putExtra("cat_id", list[position].cat_id)
                 )
             }
         })

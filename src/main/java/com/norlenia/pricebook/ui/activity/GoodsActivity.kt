@@ -96,8 +96,8 @@ class GoodsActivity : BaseActivity() {
         ll_search.visibility = View.VISIBLE
         iv_orientation.setImageResource(if (this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) R.mipmap.ic_ori_pg else R.mipmap.ic_ori_lg)
         val statusHeight = ImmersionBar.getStatusBarHeight(this)
-        val statusHeight1 = top_view.height
-        Log.e("height=", "=$statusHeight==$statusHeight1")
+        val topViewHeight = top_view.height
+        Log.e("height=", "=$statusHeight==$topViewHeight")
     }
 
     override fun initData() {
@@ -158,14 +158,14 @@ class GoodsActivity : BaseActivity() {
                 }
             }
 
-            override fun onQRCodeItemClick(v: View?, x: Int, y: Int, w: Float, codeStr: String) {
+            override fun onQRCodeItemClick(v: View?, x: Int, y: Int, centerY: Float, codeStr: String) {
                 Log.e("位置：", "kuan=" + x + "gao=" + y)
                 // A second QR tap closes the open popup instead of opening another.
                 if (isPopShow) {
                     popupWindow!!.dismiss()
                     isPopShow = false
                 } else {
-                    showPopupWindow(v, x, y, w, codeStr)
+                    showPopupWindow(v, x, y, centerY, codeStr)
                 }
             }
 
@@ -376,7 +376,7 @@ class GoodsActivity : BaseActivity() {
         }, true)
     }
 
-    fun showPopupWindow(v: View?, x: Int, y: Int, w: Float, codeStr: String?) {
+    fun showPopupWindow(v: View?, x: Int, y: Int, centerY: Float, codeStr: String?) {
         val top = View.inflate(this, R.layout.dialog_qrcode, null)
         val iv_qrcode_zoom = top.findViewById<ImageView>(R.id.iv_qrcode)
         // The QR code encodes {"type":"group","id":codeStr}.
@@ -393,8 +393,8 @@ class GoodsActivity : BaseActivity() {
         popupWindow = PopupWindow(top, Constant.dp2px(mContext, 148f), Constant.dp2px(mContext, 129f))
         popupWindow!!.isOutsideTouchable = true
         popupWindow!!.setOnDismissListener { isPopShow = false }
-        // The popup's right edge is placed at x and it is vertically centred on w.
-        popupWindow!!.showAtLocation(v, Gravity.NO_GRAVITY, x - popupWindow!!.width, (w - popupWindow!!.height / 2).toInt())
+        // The popup's right edge is placed at x and it is vertically centred on centerY.
+        popupWindow!!.showAtLocation(v, Gravity.NO_GRAVITY, x - popupWindow!!.width, (centerY - popupWindow!!.height / 2).toInt())
         isPopShow = true
     }
 

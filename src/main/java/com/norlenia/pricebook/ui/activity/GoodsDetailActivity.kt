@@ -45,7 +45,7 @@ import org.json.JSONObject
 import org.litepal.LitePal
 
 class GoodsDetailActivity : BaseActivity() {
-    var mId = 0
+    var mBid = 0
     var mCid = 0
     var map: HashMap<String, Any>? = null
     var goodBean: GoodsBean? = null
@@ -93,7 +93,7 @@ class GoodsDetailActivity : BaseActivity() {
         // A missing extra gives -1. Together with bid and cid, good_id forms the cache key in
         // getDb and getGood, and good_id alone is also sent to the server.
         mGoodId = intent.getIntExtra("good_id", -1)
-        mId = intent.getIntExtra("bid", -1)
+        mBid = intent.getIntExtra("bid", -1)
         mCid = intent.getIntExtra("cid", -1)
         iv_orientation.setImageResource(if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) R.mipmap.ic_ori_pg else R.mipmap.ic_ori_lg)
     }
@@ -374,7 +374,7 @@ class GoodsDetailActivity : BaseActivity() {
 
     private fun getDb(){
         var dbGood: List<GoodsBean?> = LitePal
-            .where("catid=? and brandid=? and goodsid=?", "$mCid", "$mId", "$mGoodId")
+            .where("catid=? and brandid=? and goodsid=?", "$mCid", "$mBid", "$mGoodId")
             .find(GoodsBean::class.java, true)
         if (dbGood.size > 0) {
             val bean = dbGood[0]
@@ -457,13 +457,13 @@ class GoodsDetailActivity : BaseActivity() {
                     otherParamsList.clear()
                     fitPeopleList.clear()
                     mirrorBracketList.clear()
-                    val `object` = jsonObject.getJSONObject("data")
-                    val info: JSONObject = `object`.getJSONObject("info")
-                    val jsonArray: JSONArray = `object`.getJSONArray("goods_gallery")
-                    val color_list: JSONArray = `object`.getJSONArray("shuxin1")
-                    val other_list: JSONArray = `object`.getJSONArray("shuxin2")
-                    val bracket_list: JSONArray = `object`.getJSONArray("shuxin3")
-                    val people_list: JSONArray = `object`.getJSONArray("shuxin4")
+                    val data = jsonObject.getJSONObject("data")
+                    val info: JSONObject = data.getJSONObject("info")
+                    val jsonArray: JSONArray = data.getJSONArray("goods_gallery")
+                    val color_list: JSONArray = data.getJSONArray("shuxin1")
+                    val other_list: JSONArray = data.getJSONArray("shuxin2")
+                    val bracket_list: JSONArray = data.getJSONArray("shuxin3")
+                    val people_list: JSONArray = data.getJSONArray("shuxin4")
                     tv_good_name.text = info.getString("goods_name")
                     tv_good_price.text = info.getString("shop_price")
                     goodQRCode = info.getString("qrcode_id")
@@ -476,15 +476,15 @@ class GoodsDetailActivity : BaseActivity() {
                         null
                     )
                     for (i in 0 until jsonArray.length()) {
-                        val `object1` = jsonArray.getJSONObject(i)
-                        picList.add(`object1`.getString("img_url"))
+                        val galleryItem = jsonArray.getJSONObject(i)
+                        picList.add(galleryItem.getString("img_url"))
                     }
 
                     goodBean = GoodsBean(
                         mCid,
-                        mId,
+                        mBid,
                         info.getInt("goods_id"),
-                        `object`.getInt("type"),
+                        data.getInt("type"),
                         info.getString("qrcode_id"),
                         info.getString("goods_name"),
                         if (picList.size > 0) picList[0] else "",
@@ -493,57 +493,57 @@ class GoodsDetailActivity : BaseActivity() {
                     goodBean!!.desc = info.getString("goods_desc")
                     initVp()
                     for (i in 0 until color_list.length()) {
-                        val `object2` = color_list.getJSONObject(i)
+                        val param = color_list.getJSONObject(i)
                         colorParamsList.add(
                             ParamBean(
-                                `object2`.getInt("id"),
-                                if (`object2`.has("name")) `object2`.getString("name") else "",
-                                `object2`.getString("img"),
-                                `object2`.getString("value"),
+                                param.getInt("id"),
+                                if (param.has("name")) param.getString("name") else "",
+                                param.getString("img"),
+                                param.getString("value"),
                                 1
                             )
                         )
                     }
                     rv_good_color.visibility = if (colorParamsList.size==0) View.GONE else View.VISIBLE
                     colorParamAdapter!!.refreshList(colorParamsList)
-                    if (8==`object`.getInt("type") || 7==`object`.getInt("type"))
+                    if (8==data.getInt("type") || 7==data.getInt("type"))
                     {
                         ll_eyeglass_param.visibility = View.VISIBLE
                         ll_mirror_bracket_param.visibility = View.VISIBLE
                         ll_fit_people.visibility = View.VISIBLE
                         rv_good_params.visibility = View.GONE
                         for (i in 0 until other_list.length()) {
-                            val `object2` = other_list.getJSONObject(i)
+                            val param = other_list.getJSONObject(i)
                             otherParamsList.add(
                                 ParamBean(
-                                    `object2`.getInt("id"),
-                                    `object2`.getString("name"),
-                                    `object2`.getString("img"),
-                                    `object2`.getString("value"),
+                                    param.getInt("id"),
+                                    param.getString("name"),
+                                    param.getString("img"),
+                                    param.getString("value"),
                                     2
                                 )
                             )
                         }
                         for (i in 0 until bracket_list.length()) {
-                            val `object2` = bracket_list.getJSONObject(i)
+                            val param = bracket_list.getJSONObject(i)
                             mirrorBracketList.add(
                                 ParamBean(
-                                    `object2`.getInt("id"),
-                                    `object2`.getString("name"),
-                                    `object2`.getString("img"),
-                                    `object2`.getString("value"),
+                                    param.getInt("id"),
+                                    param.getString("name"),
+                                    param.getString("img"),
+                                    param.getString("value"),
                                     3
                                 )
                             )
                         }
                         for (i in 0 until people_list.length()) {
-                            val `object2` = people_list.getJSONObject(i)
+                            val param = people_list.getJSONObject(i)
                             fitPeopleList.add(
                                 ParamBean(
-                                    `object2`.getInt("id"),
-                                    `object2`.getString("name"),
-                                    `object2`.getString("img"),
-                                    `object2`.getString("value"),
+                                    param.getInt("id"),
+                                    param.getString("name"),
+                                    param.getString("img"),
+                                    param.getString("value"),
                                     4
                                 )
                             )
@@ -560,15 +560,15 @@ class GoodsDetailActivity : BaseActivity() {
                         ll_fit_people.visibility = View.GONE
                         rv_good_params.visibility = View.VISIBLE
                         for (i in 0 until other_list.length()) {
-                            val `object2` = other_list.getJSONObject(i)
+                            val param = other_list.getJSONObject(i)
                             // Grid params of ordinary goods get id -1. Clicking them only shows
                             // the name bubble, so their id is never read.
                             otherParamsList.add(
                                 ParamBean(
                                     -1,
-                                    `object2`.getString("name"),
-                                    `object2`.getString("img"),
-                                    `object2`.getString("value"),
+                                    param.getString("name"),
+                                    param.getString("img"),
+                                    param.getString("value"),
                                     2
                                 )
                             )
@@ -586,13 +586,13 @@ class GoodsDetailActivity : BaseActivity() {
                     // open of this goods shows this response from the cache before the network
                     // returns. An existing row is updated in place; otherwise a new row is saved.
                     var dbGood: List<GoodsBean?> = LitePal
-                        .where("catid=? and brandid=? and goodsid=?", "$mCid", "$mId", "$mGoodId")
+                        .where("catid=? and brandid=? and goodsid=?", "$mCid", "$mBid", "$mGoodId")
                         .find(GoodsBean::class.java)
                     if (dbGood.size > 0) {
                         goodBean!!.updateAll(
                             "catid=? and brandid=? and goodsid=?",
                             "$mCid",
-                            "$mId",
+                            "$mBid",
                             "$mGoodId"
                         )
                     } else {
@@ -625,10 +625,10 @@ class GoodsDetailActivity : BaseActivity() {
             }
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                val r = ImageView(this@GoodsDetailActivity)
-                GlideUtil.LoadNoCenterImage(this@GoodsDetailActivity,picList[position],r)
-                container.addView(r)
-                return r
+                val imageView = ImageView(this@GoodsDetailActivity)
+                GlideUtil.LoadNoCenterImage(this@GoodsDetailActivity,picList[position],imageView)
+                container.addView(imageView)
+                return imageView
 
             }
 

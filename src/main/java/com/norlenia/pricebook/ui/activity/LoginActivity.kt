@@ -95,15 +95,15 @@ class LoginActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_login).setOnClickListener {
 
             val et_username = findViewById<EditText>(R.id.et_username)
-            var username = et_username.text.toString().length
-            if (username == 0){
+            var usernameLength = et_username.text.toString().length
+            if (usernameLength == 0){
                 toast!!.showLongToast(this,"账号不能为空")
                 return@setOnClickListener
             }
 
             val et_password = findViewById<EditText>(R.id.et_password)
-            var passwork = et_password.text.toString().length
-            if (passwork == 0){
+            var passwordLength = et_password.text.toString().length
+            if (passwordLength == 0){
                 toast!!.showLongToast(this,"密码不能为空")
                 return@setOnClickListener
             }

@@ -104,8 +104,8 @@ class SearchActivity : BaseActivity() {
                     mySearchAdapter!!.refreshList(mySearchList)
 
                 }else{
-                    var string: String = JSONObject(result).getString("msg")
-                    toast.showLongToast(this@SearchActivity,string)
+                    var msg: String = JSONObject(result).getString("msg")
+                    toast.showLongToast(this@SearchActivity,msg)
                 }
             }
             override fun failed(error: String) {
@@ -122,13 +122,13 @@ class SearchActivity : BaseActivity() {
                 BaseXUtils.GetDataCallback {
                 override fun success(result: String) {
                     if(1 == JSONObject(result).getInt("status")){
-                        var string: String = JSONObject(result).getString("info")
-                        toast.showLongToast(this@SearchActivity,string)
+                        var info: String = JSONObject(result).getString("info")
+                        toast.showLongToast(this@SearchActivity,info)
                         mySearchList.clear()
                         mySearchAdapter!!.refreshList(mySearchList)
                     }else{
-                        var string: String = JSONObject(result).getString("msg")
-                        toast.showLongToast(this@SearchActivity,string)
+                        var msg: String = JSONObject(result).getString("msg")
+                        toast.showLongToast(this@SearchActivity,msg)
                     }
                 }
                 override fun failed(error: String) {

@@ -327,12 +327,12 @@ class SeriesActivity : BaseActivity() {
     }
 
     /**
-     * a is the item count and b the page size. The indicator gets ceil(a / b) dots, for example 8
-     * items at 6 per page give 2.
+     * itemCount is the item count and pageSize the page size. The indicator gets
+     * ceil(itemCount / pageSize) dots, for example 8 items at 6 per page give 2.
      */
-    private fun circleNum(a: Int, b: Int) {
+    private fun circleNum(itemCount: Int, pageSize: Int) {
         findViewById<BottomCircleLinearLayout>(R.id.bottom_circle_layout).initViews(
-            if (a % b == 0) a / b else a / b + 1,
+            if (itemCount % pageSize == 0) itemCount / pageSize else itemCount / pageSize + 1,
             10,
             8
         )

@@ -28,7 +28,7 @@ class UserInfoActivity : BaseActivity() {
     private var state = 5
     // True once the opening rotation has finished, meaning the filter row is shown. It changes
     // only in onAnimationEnd, so a tap during the 300 ms animation still sees the old value.
-    private var isRunning = false
+    private var isFilterShown = false
 
     override fun setLayoutId(): Int {
         return R.layout.activity_user_info
@@ -93,7 +93,7 @@ class UserInfoActivity : BaseActivity() {
         plusAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 Log.d("爬minus", "End")
-                isRunning = true
+                isFilterShown = true
             }
         })
         val minusAnimator = ObjectAnimator.ofFloat(iv_show, "rotation", 0f)
@@ -101,7 +101,7 @@ class UserInfoActivity : BaseActivity() {
         minusAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 Log.d("爬minus", "End")
-                isRunning = false
+                isFilterShown = false
             }
         })
 
@@ -109,7 +109,7 @@ class UserInfoActivity : BaseActivity() {
         // Going back to settings also closes the filter row if it is open.
         rl_user.setOnClickListener {
             changeTvColor(0)
-            if (isRunning) {
+            if (isFilterShown) {
                 minusAnimator.start()
                 tv_all.visibility = View.GONE
                 tv_no_putaway.visibility = View.GONE
@@ -121,7 +121,7 @@ class UserInfoActivity : BaseActivity() {
         ll_brand_manage.setOnClickListener {
             // A tap while open closes the filter row without changing page. A tap while closed
             // opens it and reapplies the saved filter.
-            if (isRunning) {
+            if (isFilterShown) {
                 minusAnimator.start()
                 tv_all.visibility = View.GONE
                 tv_no_putaway.visibility = View.GONE

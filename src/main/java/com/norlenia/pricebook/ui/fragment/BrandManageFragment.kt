@@ -681,10 +681,10 @@ class BrandManageFragment : BaseVpLazyFragment() {
         }, true)
     }
 
-    private fun circleNum(a: Int, b: Int) {
+    private fun circleNum(itemCount: Int, pageSize: Int) {
         // Ceiling division, so it matches the page count in initVp: 25 brands with 12 per page
         // give 25 / 12 + 1 = 3 dots, and 24 give exactly 2.
-        bottom_circle_layout.initViews(if (a % b == 0) a / b else a / b + 1, 10, 8)
+        bottom_circle_layout.initViews(if (itemCount % pageSize == 0) itemCount / pageSize else itemCount / pageSize + 1, 10, 8)
     }
     private val TAG = "BrandManageFragment"
 }

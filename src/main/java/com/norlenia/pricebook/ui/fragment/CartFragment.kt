@@ -44,7 +44,7 @@ class CartFragment : BaseVpLazyFragment() {
      * an earlier call never leak into the next request.
      */
     var map: HashMap<String, Any> = HashMap()
-    var a = ArrayList<Int>()
+    var selectedIndices = ArrayList<Int>()
 
     override fun setLayoutId(): Int {
         return R.layout.fragment_cart
@@ -60,7 +60,7 @@ class CartFragment : BaseVpLazyFragment() {
 
     override fun initData() {
         super.initData()
-        val mSwipeMenuCreator1 = SwipeMenuCreator { leftMenu, rightMenu, viewType ->
+        val swipeMenuCreator = SwipeMenuCreator { leftMenu, rightMenu, viewType ->
             val deleteItem = SwipeMenuItem(mActivity)
             deleteItem.setBackgroundColor(Color.parseColor("#f2f6f9"))
             // -1 is MATCH_PARENT, so the delete button fills the row height.
@@ -69,20 +69,20 @@ class CartFragment : BaseVpLazyFragment() {
             deleteItem.setImage(R.mipmap.ic_delete)
             rightMenu.addMenuItem(deleteItem)
         }
-        requireView().findViewById<SwipeMenuRecyclerView>(R.id.sm_rv_cart_good).setSwipeMenuCreator(mSwipeMenuCreator1)
-        val mMenuItemClickListener1 = SwipeMenuItemClickListener { menuBridge ->
+        requireView().findViewById<SwipeMenuRecyclerView>(R.id.sm_rv_cart_good).setSwipeMenuCreator(swipeMenuCreator)
+        val menuItemClickListener = SwipeMenuItemClickListener { menuBridge ->
             menuBridge.closeMenu()
             val position = menuBridge.adapterPosition // RecyclerView的Item的position。
             // The adapter is fed from cartlist, so the adapter position indexes cartlist directly.
             deleteGoods(position, cartlist[position].recId)
         }
-        requireView().findViewById<SwipeMenuRecyclerView>(R.id.sm_rv_cart_good).setSwipeMenuItemClickListener(mMenuItemClickListener1)
+        requireView().findViewById<SwipeMenuRecyclerView>(R.id.sm_rv_cart_good).setSwipeMenuItemClickListener(menuItemClickListener)
 
         adapter = CartAdapter(activity!!)
         requireView().findViewById<SwipeMenuRecyclerView>(R.id.sm_rv_cart_good).layoutManager = LinearLayoutManager(context)
         adapter!!.setOnItemClickListener(object : CartAdapter.OnItemClickListener {
-            override fun onCbItemClick(position: Int, goodsId: Int, isSelected: Boolean) {
-                changeSelected(position, goodsId, isSelected, "rec")
+            override fun onCbItemClick(position: Int, recId: Int, isSelected: Boolean) {
+                changeSelected(position, recId, isSelected, "rec")
             }
 
             override fun onAttrItemClick(position: Int, goodsId: Int) {
@@ -117,15 +117,15 @@ class CartFragment : BaseVpLazyFragment() {
             changeSelected(-1, 0, requireView().findViewById<CheckBox>(R.id.cb_all_goods).isChecked, "all")
         }
         requireView().findViewById<RTextView>(R.id.tv_upload).setOnClickListener {
-            a.clear()
+            selectedIndices.clear()
             // Collects the indices of items with select == 1. The upload is sent only if at least
             // one exists. The request itself carries just the token.
             for (i in 0 until cartlist.size) {
                 if (cartlist[i].select == 1) {
-                    a.add(i)
+                    selectedIndices.add(i)
                 }
             }
-            if (a.size > 0) {
+            if (selectedIndices.size > 0) {
                 BaseXUtils.post(activity!!,
                         "cart/importjk",
                         sh.getStringParam("token"),
@@ -171,10 +171,10 @@ class CartFragment : BaseVpLazyFragment() {
         is_order:1选中0不选
        * */
 
-    private fun changeSelected(position: Int, goodsId: Int, isChecked: Boolean, type: String) {
+    private fun changeSelected(position: Int, recId: Int, isChecked: Boolean, type: String) {
         map.clear()
         map["token"] = sh!!.getStringParam("token")
-        if (type != "all") map["id"] = goodsId
+        if (type != "all") map["id"] = recId
         map["type"] = type
         map["is_order"] = if (isChecked) 1 else 0
         BaseXUtils.post(activity!!, "cart/choosescart", map, object : BaseXUtils.GetDataCallback {

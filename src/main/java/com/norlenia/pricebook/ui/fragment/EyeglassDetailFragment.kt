@@ -37,7 +37,7 @@ import org.litepal.LitePal
 @Suppress("UNREACHABLE_CODE", "DEPRECATION", "DeferredResultUnused")
 class EyeglassDetailFragment : BaseVpLazyFragment() {
 
-    private var mParam1 = -1
+    private var seriesId = -1
     var catAdapter: Goods2Item1Adapter? = null
 
     private var isDown = false
@@ -70,13 +70,13 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
          * The arguments are stored under the keys id, index, type and name. initView reads id,
          * type and name from them.
          */
-        fun newInstance(param1: Int, param2: Int, param3: Int, param4: String): EyeglassDetailFragment {
+        fun newInstance(id: Int, index: Int, type: Int, name: String): EyeglassDetailFragment {
             val fragment = EyeglassDetailFragment()
             val args = Bundle()
-            args.putInt("id", param1)
-            args.putInt("index", param2)
-            args.putInt("type", param3)
-            args.putString("name", param4)
+            args.putInt("id", id)
+            args.putInt("index", index)
+            args.putInt("type", type)
+            args.putString("name", name)
             fragment.arguments = args
             return fragment
         }
@@ -106,7 +106,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
             sh = ShareHelper(activity!!)
         }
         // Without an id argument this is -1, and that value is sent as the series id.
-        mParam1 = arguments!!.getInt("id", -1)
+        seriesId = arguments!!.getInt("id", -1)
         state = arguments!!.getInt("type", -1)
         requireView().findViewById<TextView>(R.id.tv_title_name).text =
             arguments!!.getString("name")
@@ -162,7 +162,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
         // Every new view (another series from the drawer, or a rotation rebuild) loads again: the
         // cached series data is drawn first, then the network request replaces it.
         getDb()
-        getLeft(mParam1)
+        getLeft(seriesId)
     }
 
     override fun setListener() {
@@ -239,7 +239,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
         // Only the first row stored for this series id is used. Nothing is drawn when there is
         // none or when its seriesInfo is null or empty.
         val seriesListBeans =
-            LitePal.where("seriesid=?", mParam1.toString()).find(SeriesListBean::class.java)
+            LitePal.where("seriesid=?", seriesId.toString()).find(SeriesListBean::class.java)
         if (seriesListBeans.size > 0) {
             val bean = seriesListBeans[0]
             val data = bean.seriesInfo
@@ -328,12 +328,12 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                 if (view == null) return
                 val resultJson = JSONObject(result)
                 if (1 == resultJson.getInt("status")) {
-                    val jsonArray = resultJson.getJSONObject("data")
-                    val jsonStr = jsonArray.toString()
+                    val data = resultJson.getJSONObject("data")
+                    val jsonStr = data.toString()
                     val seriesListBeans =
-                        LitePal.where("seriesid=?", mParam1.toString())
+                        LitePal.where("seriesid=?", seriesId.toString())
                             .find(SeriesListBean::class.java)
-                    // The response is cached under mParam1, the parent series id, not cid. The
+                    // The response is cached under seriesId, the parent series id, not cid. The
                     // next getDb for this series therefore shows whichever child was loaded last.
                     if (seriesListBeans.size > 0) {
                         val bean = seriesListBeans[0]
@@ -341,16 +341,16 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                         bean.seriesName = bean.seriesName
                         bean.update(bean.id.toLong())
                     }
-                    getNav(jsonArray.getJSONArray("nav"))
-                    getTop(jsonArray.getJSONObject("top").toString())
-                    if (jsonArray.getJSONObject("top").has("0") && jsonArray.getJSONObject("top")
+                    getNav(data.getJSONArray("nav"))
+                    getTop(data.getJSONObject("top").toString())
+                    if (data.getJSONObject("top").has("0") && data.getJSONObject("top")
                             .has("1")
                     ) {
-                        jsonArray.getJSONObject("top").optJSONArray("0")
-                        jsonArray.getJSONObject("top").optJSONArray("1")
+                        data.getJSONObject("top").optJSONArray("0")
+                        data.getJSONObject("top").optJSONArray("1")
                         // The type toggle is shown only when both top lists have at least one
                         // entry. With only one non-empty list, getTop falls back to it on its own.
-                        if (jsonArray.getJSONObject("top").optJSONArray("0").length() >= 1 && jsonArray.getJSONObject(
+                        if (data.getJSONObject("top").optJSONArray("0").length() >= 1 && data.getJSONObject(
                                 "top"
                             ).optJSONArray("1").length() >= 1
                         ) {
@@ -400,10 +400,10 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                                                 "显示单光"
                                         }
                                     }
-                                    getTop(jsonArray.getJSONObject("top").toString())
+                                    getTop(data.getJSONObject("top").toString())
                                     getCatList(
-                                        jsonArray.getJSONArray("catList"),
-                                        jsonArray.getJSONArray("GoodsList")
+                                        data.getJSONArray("catList"),
+                                        data.getJSONArray("GoodsList")
                                     )
                                 }
                             })
@@ -419,7 +419,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
                         requireView().findViewById<TextView>(R.id.tv_eyeglass_type).visibility =
                             View.GONE
                     }
-                    getCatList(jsonArray.getJSONArray("catList"), jsonArray.getJSONArray("GoodsList"))
+                    getCatList(data.getJSONArray("catList"), data.getJSONArray("GoodsList"))
 
                 } else {
                     toast!!.showShortToast(
@@ -487,7 +487,7 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
         // row of every group. For example, height 800 dp and 10 rows: collapsed (800*84/100 -
         // 257)/10 = 41 dp, expanded (800 - 360)/10 = 44 dp. Integer division drops the remainder;
         // with no rows at all nothing uses it.
-        val width = if (!isDown)
+        val rowHeight = if (!isDown)
             (height * 84 / 100 - 257) / maxOf(1, union_count)
 
         else
@@ -518,37 +518,37 @@ class EyeglassDetailFragment : BaseVpLazyFragment() {
             } else {
                 tv.visibility = View.GONE
             }
-            val clileParams = LinearLayout.LayoutParams(0, WRAP_CONTENT)
-            clileParams.weight = 3f
-            val clile = LinearLayout(mActivity!!)
-            clile.orientation = LinearLayout.VERTICAL
+            val childLayoutParams = LinearLayout.LayoutParams(0, WRAP_CONTENT)
+            childLayoutParams.weight = 3f
+            val childLayout = LinearLayout(mActivity!!)
+            childLayout.orientation = LinearLayout.VERTICAL
             val child = json.getJSONArray("chile")
-            clile.layoutParams = clileParams
-            father.addView(clile)
+            childLayout.layoutParams = childLayoutParams
+            father.addView(childLayout)
             val vLineTwo = View(mActivity!!)
             vLineTwo.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 3)
             vLineTwo.setBackgroundColor(Color.parseColor("#ffffff"))
             requireView().findViewById<LinearLayout>(R.id.goods2_top).addView(vLineTwo)
             for (c in 0 until child.length()) {
                 // The 3 px subtracted leaves room for the 3 px divider added after each row.
-                val clileTwoParams =
-                    LinearLayout.LayoutParams(MATCH_PARENT, Constant.dp2px(mActivity!!, width) - 3)
-                val clileTwo = TextView(mActivity!!)
+                val childTextParams =
+                    LinearLayout.LayoutParams(MATCH_PARENT, Constant.dp2px(mActivity!!, rowHeight) - 3)
+                val childText = TextView(mActivity!!)
                 dzListLeft.add(child.getString(c))
-                clileTwo.text = child.getString(c)
-                clileTwo.layoutParams = clileTwoParams
-                clileTwo.textSize = 12f
-                clileTwo.setPadding(3, 3, 3, 3)
-                clileTwo.setTextColor(Color.parseColor("#666666"))
-                clileTwo.gravity = Gravity.CENTER
-                clile.addView(clileTwo)
+                childText.text = child.getString(c)
+                childText.layoutParams = childTextParams
+                childText.textSize = 12f
+                childText.setPadding(3, 3, 3, 3)
+                childText.setTextColor(Color.parseColor("#666666"))
+                childText.gravity = Gravity.CENTER
+                childLayout.addView(childText)
 
 
                 if (c != child.length()) {
                     val vLineThree = View(mActivity!!)
                     vLineThree.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 3)
                     vLineThree.setBackgroundColor(Color.parseColor("#ffffff"))
-                    clile.addView(vLineThree)
+                    childLayout.addView(vLineThree)
                 }
             }
         }

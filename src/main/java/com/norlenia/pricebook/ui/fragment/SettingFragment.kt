@@ -52,12 +52,12 @@ class SettingFragment : BaseVpLazyFragment() {
         super.setListener()
         view!!.findViewById<LinearLayout>(R.id.ll_edit_psd).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                var view1: View = LayoutInflater.from(mActivity).inflate(R.layout.changepwd, null);
-                var name = view1.findViewById<EditText>(R.id.new_name)
-                var cname = view1.findViewById<EditText>(R.id.new_cname)
-                var phone = view1.findViewById<EditText>(R.id.new_phone)
-                val builder: android.app.AlertDialog = android.app.AlertDialog.Builder(mActivity)
-                    .setView(view1)
+                var dialogView: View = LayoutInflater.from(mActivity).inflate(R.layout.changepwd, null);
+                var oldPassword = dialogView.findViewById<EditText>(R.id.new_name)
+                var newPassword = dialogView.findViewById<EditText>(R.id.new_cname)
+                var confirmPassword = dialogView.findViewById<EditText>(R.id.new_phone)
+                val passwordDialog: android.app.AlertDialog = android.app.AlertDialog.Builder(mActivity)
+                    .setView(dialogView)
                     .setNegativeButton(
                         "取消",
                         object : DialogInterface.OnClickListener {
@@ -81,16 +81,16 @@ class SettingFragment : BaseVpLazyFragment() {
                                 // The three field texts are passed in this order as old, pass and
                                 // passs.
                                 editPsd(
-                                    name.text.toString(),
-                                    cname.text.toString(),
-                                    phone.text.toString(),
+                                    oldPassword.text.toString(),
+                                    newPassword.text.toString(),
+                                    confirmPassword.text.toString(),
                                     dialog
                                 )
 
                             }
                         }
                     ).create()
-                builder.show()
+                passwordDialog.show()
 
             }
         })
@@ -215,14 +215,14 @@ class SettingFragment : BaseVpLazyFragment() {
                         // Existing category, brand, goods, series and attribute rows are deleted
                         // only after the server reports status 1. A failed or rejected download
                         // keeps the previous offline data.
-                        var cat: Int = LitePal.deleteAll(CategoryBean::class.java)
-                        var brand: Int = LitePal.deleteAll(BrandsBean::class.java)
-                        var goodsbean: Int = LitePal.deleteAll(GoodsBean::class.java)
-                        var seriesbean: Int = LitePal.deleteAll(SeriesListBean::class.java)
+                        var catDeleted: Int = LitePal.deleteAll(CategoryBean::class.java)
+                        var brandsDeleted: Int = LitePal.deleteAll(BrandsBean::class.java)
+                        var goodsDeleted: Int = LitePal.deleteAll(GoodsBean::class.java)
+                        var seriesDeleted: Int = LitePal.deleteAll(SeriesListBean::class.java)
                         LitePal.deleteAll(ParamBean::class.java)
                         Log.d(
                             "SettingFragment",
-                            "success: " + "${cat}---------------${goodsbean}"
+                            "success: " + "${catDeleted}---------------${goodsDeleted}"
                         )
                         val categorybeanList: ArrayList<CategoryBean> =
                             arrayListOf<CategoryBean>()
@@ -409,7 +409,7 @@ class SettingFragment : BaseVpLazyFragment() {
 
                                                     for (shuxin2 in shuxin2Array) {
 
-                                                        var shuxing1Bean: ParamBean =
+                                                        var shuxing2Bean: ParamBean =
                                                             ParamBean(
                                                                 shuxin2.optInt("id"),
                                                                 shuxin2.optString("name"),
@@ -417,8 +417,8 @@ class SettingFragment : BaseVpLazyFragment() {
                                                                 shuxin2.optString("value"),
                                                                 2
                                                             )
-                                                        shuxing1Bean.save()
-                                                        shuxing2list.add(shuxing1Bean)
+                                                        shuxing2Bean.save()
+                                                        shuxing2list.add(shuxing2Bean)
 
                                                     }
 
@@ -434,7 +434,7 @@ class SettingFragment : BaseVpLazyFragment() {
 
                                                     for (shuxin3 in shuxin3Array) {
 
-                                                        var shuxing1Bean: ParamBean =
+                                                        var shuxing3Bean: ParamBean =
                                                             ParamBean(
                                                                 shuxin3.optInt("id"),
                                                                 shuxin3.optString("name"),
@@ -442,8 +442,8 @@ class SettingFragment : BaseVpLazyFragment() {
                                                                 shuxin3.optString("value"),
                                                                 3
                                                             )
-                                                        shuxing1Bean.save()
-                                                        shuxing3list.add(shuxing1Bean)
+                                                        shuxing3Bean.save()
+                                                        shuxing3list.add(shuxing3Bean)
 
                                                     }
 
@@ -459,7 +459,7 @@ class SettingFragment : BaseVpLazyFragment() {
 
                                                     for (shuxin4 in shuxin4Array) {
 
-                                                        var shuxing1Bean: ParamBean =
+                                                        var shuxing4Bean: ParamBean =
                                                             ParamBean(
                                                                 shuxin4.optInt("id"),
                                                                 shuxin4.optString("name"),
@@ -467,8 +467,8 @@ class SettingFragment : BaseVpLazyFragment() {
                                                                 shuxin4.optString("value"),
                                                                 4
                                                             )
-                                                        shuxing1Bean.save()
-                                                        shuxing4list.add(shuxing1Bean)
+                                                        shuxing4Bean.save()
+                                                        shuxing4list.add(shuxing4Bean)
 
                                                     }
 
