@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7, 8, 10, 11 and 13: brands, series, goods list, goods detail and the search screen. */
+/** Brands, series, goods list, goods detail and the search screen. */
 public class BrowseTest extends ServerTest {
 
     @Before

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12 (add to cart through AttrDialog) and 14 (the cart page of UserInfoActivity). */
+/** Adding to the cart through AttrDialog, and the cart page of UserInfoActivity. */
 public class CartTest extends ServerTest {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: MainActivity's series pictures and price table, opened as SeriesActivity opens it. */
+/** MainActivity's series pictures and price table, opened as SeriesActivity opens it. */
 public class SeriesPagesTest extends ServerTest {
 
     @Test
