@@ -35,7 +35,7 @@ class MainActivity : BaseActivity() {
     var eyeglassFilterAdapter: EyeglassFilterAdapter? = null
 
     var fragmentList = ArrayList<Fragment>()
-    var brandList = ArrayList<SeriesListBean>()
+    var seriesList = ArrayList<SeriesListBean>()
     var seriesListBean: SeriesListBean? = null
     private var picList = ArrayList<String>()
     private var titleList = ArrayList<String>()
@@ -76,9 +76,9 @@ class MainActivity : BaseActivity() {
         // makes the lookup below throw.
         id = intent.getIntExtra("sid", -1)
         index = intent.getIntExtra("position", -1)
-        brandList.clear()
-        brandList = intent.getParcelableArrayListExtra("seriesList")!!
-        seriesListBean = brandList.get(index)
+        seriesList.clear()
+        seriesList = intent.getParcelableArrayListExtra("seriesList")!!
+        seriesListBean = seriesList.get(index)
 
         GlideUtil.LoadCircleUnBorderImage(this, sh!!.getStringParam("avatar"), iv_avatar)
         GlideUtil.LoadNoCenterImage(this@MainActivity, R.mipmap.ic_cart, iv_cart)
@@ -97,15 +97,15 @@ class MainActivity : BaseActivity() {
             AFinalRecyclerViewAdapter.OnItemClickListener<SeriesListBean> {
             override fun onItemClick(view: View?, position: Int, model: SeriesListBean?) {
                 //更新列表
-                for (index in 0 until brandList.size) {
-                    brandList[index].isChoose = false
+                for (index in 0 until seriesList.size) {
+                    seriesList[index].isChoose = false
                 }
-                brandList[position].isChoose = true
+                seriesList[position].isChoose = true
                 type = 0
-                state = brandList[position].type
+                state = seriesList[position].type
                 eyeglassFilterAdapter!!.notifyDataSetChanged()
 
-                id = brandList[position].seriesId
+                id = seriesList[position].seriesId
                 index = position
                 // Cached data is shown first, then the network request replaces it when it
                 // succeeds.
@@ -119,9 +119,9 @@ class MainActivity : BaseActivity() {
         })
         rv_eyeglass_series.setAdapter(eyeglassFilterAdapter)
         // The series passed in starts selected so the drawer highlights it before any tap.
-        state = brandList[index].type
-        brandList[index].isChoose = true
-        eyeglassFilterAdapter!!.refreshList(brandList)
+        state = seriesList[index].type
+        seriesList[index].isChoose = true
+        eyeglassFilterAdapter!!.refreshList(seriesList)
         // Offline, only the LitePal cache is read. Online, the cache is skipped and both requests
         // run.
         if (NetUtil.getNetWorkStart(this)) {
@@ -190,7 +190,7 @@ class MainActivity : BaseActivity() {
                         json.getJSONObject("data").getJSONArray("GoodsList").length() != 0
                     // The picture request runs only after the price-list answer, so initVp sees
                     // the final value of existsPriceList.
-                    showData(brandList[mIndex].seriesId, mIndex)
+                    showData(seriesList[mIndex].seriesId, mIndex)
                 }
 
                 override fun failed(error: String) {
@@ -199,7 +199,7 @@ class MainActivity : BaseActivity() {
                     picList.clear()
                     shuPicList.clear()
                     getDb()
-                    initVp(brandList[mIndex].seriesId, mIndex)
+                    initVp(seriesList[mIndex].seriesId, mIndex)
                 }
             }, false
         )
@@ -266,7 +266,7 @@ class MainActivity : BaseActivity() {
         )
         // Landscape and portrait use different picture lists, so the pager is rebuilt after every
         // rotation.
-        initVp(brandList[index].seriesId, index)
+        initVp(seriesList[index].seriesId, index)
     }
 
     private fun showData(mId: Int, index: Int) {
@@ -305,7 +305,7 @@ class MainActivity : BaseActivity() {
                         }
                         // The fetched lists are written back to the LitePal row for this series,
                         // which is what getDb reads when offline.
-                        brandList[index].apply {
+                        seriesList[index].apply {
                             this.setHeng(picList)
                             this.setShu(shuPicList)
                             this.updateAll("seriesid=?", mId.toString())
@@ -390,8 +390,8 @@ class MainActivity : BaseActivity() {
                 eyeglassFragment = EyeglassDetailFragment.newInstance(
                     mid,
                     index,
-                    brandList[index].type,
-                    brandList[index].seriesName
+                    seriesList[index].type,
+                    seriesList[index].seriesName
                 )
                 eyeglassFragment!!.setOnCartNumChangeListener(object :
                     EyeglassDetailFragment.OnCartNumChangeListener {
@@ -409,8 +409,8 @@ class MainActivity : BaseActivity() {
                 eyeglassFragment!!.updateArguments(
                     mid,
                     index,
-                    brandList[index].type,
-                    brandList[index].seriesName
+                    seriesList[index].type,
+                    seriesList[index].seriesName
                 )
             }
             fragmentList.add(eyeglassFragment!!)

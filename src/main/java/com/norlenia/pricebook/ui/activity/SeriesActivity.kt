@@ -43,7 +43,7 @@ class SeriesActivity : BaseActivity() {
     private var vpList: ArrayList<View> = ArrayList()
     var gridLayoutManager: GridLayoutManager? = null
     var vLayoutManager: GridLayoutManager? = null
-    var categoryAdapter: SeriesAdapter? = null
+    var seriesAdapter: SeriesAdapter? = null
     var gridView: RecyclerView? = null
     private  var id: Int=-1
     private val TAG="SeriesActivity"
@@ -284,12 +284,12 @@ class SeriesActivity : BaseActivity() {
             // page_count.
             if(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){
                 gridView.layoutManager = gridLayoutManager
-                categoryAdapter = SeriesAdapter(list, this, curIndex, 2, 6,h,w)
+                seriesAdapter = SeriesAdapter(list, this, curIndex, 2, 6,h,w)
             }else{
                 gridView.layoutManager =vLayoutManager
-                categoryAdapter = SeriesAdapter(list, this, curIndex, 3, 6,h,w)
+                seriesAdapter = SeriesAdapter(list, this, curIndex, 3, 6,h,w)
             }
-            categoryAdapter!!.setOnCategoryClickListener(object :
+            seriesAdapter!!.setOnCategoryClickListener(object :
                 SeriesAdapter.OnCategoryClickListener {
                 override fun onChildClick(position: Int) {
                     // The full list goes along with the clicked position, so MainActivity receives
@@ -302,7 +302,7 @@ class SeriesActivity : BaseActivity() {
                     )
                 }
             })
-            gridView.adapter = categoryAdapter
+            gridView.adapter = seriesAdapter
             vpList.add(gridView)
         }
         findViewById<ViewPager>(R.id.vp_series).adapter = MyViewPager(vpList)
